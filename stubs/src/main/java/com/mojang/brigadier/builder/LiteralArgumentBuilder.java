@@ -1,0 +1,32 @@
+// Stand-in for Brigadier's LiteralArgumentBuilder: only what Bee Workforce and the host use.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+
+/** Builds a literal node. */
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    private LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    public LiteralCommandNode<S> build() {
+        LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, getCommand(), getRequirement());
+        for (CommandNode<S> child : getArguments()) {
+            node.addChild(child);
+        }
+        return node;
+    }
+}
