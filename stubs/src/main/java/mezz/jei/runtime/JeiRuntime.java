@@ -1,28 +1,15 @@
 // Stand-in for JEI 15's start-up: finds the @JeiPlugin classes, calls them in JEI's order and keeps what they register.
 package mezz.jei.runtime;
 
-import java.io.IOException;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.function.Consumer;
-import java.util.stream.Stream;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
@@ -42,6 +29,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -51,8 +39,6 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public final class JeiRuntime implements ISubtypeRegistration, IExtraIngredientRegistration, IRecipeCategoryRegistration,
         IRecipeRegistration, IRecipeCatalystRegistration {
-    private static final String MODS_TOML = "META-INF/mods.toml";
-    private static final String PLUGIN_DESCRIPTOR = "L" + JeiPlugin.class.getName().replace('.', '/') + ";";
     private static final IFocusGroup NO_FOCUS = new IFocusGroup() {
     };
 
@@ -70,17 +56,16 @@ public final class JeiRuntime implements ISubtypeRegistration, IExtraIngredientR
         this.jeiHelpers = () -> guiHelper;
     }
 
-    /** Finds, constructs and registers every plug-in that the loader's mods hold. */
-    public static JeiRuntime start(ClassLoader loader) {
+    /** Constructs and registers every @JeiPlugin class that the mods hold. */
+    public static JeiRuntime start() {
         JeiRuntime runtime = new JeiRuntime();
-        for (String className : findPluginClasses(loader)) {
+        for (Class<?> type : ModList.get().findAnnotatedClasses(JeiPlugin.class)) {
             try {
-                Class<?> type = Class.forName(className, false, loader);
-                if (type.isAnnotationPresent(JeiPlugin.class) && IModPlugin.class.isAssignableFrom(type)) {
+                if (IModPlugin.class.isAssignableFrom(type)) {
                     runtime.plugins.add((IModPlugin) type.getDeclaredConstructor().newInstance());
                 }
             } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
-                runtime.errors.add(className + " could not be constructed: " + e);
+                runtime.errors.add(type.getName() + " could not be constructed: " + e);
             }
         }
         runtime.callPlugins("registerItemSubtypes", plugin -> plugin.registerItemSubtypes(runtime));
@@ -89,50 +74,6 @@ public final class JeiRuntime implements ISubtypeRegistration, IExtraIngredientR
         runtime.callPlugins("registerRecipes", plugin -> plugin.registerRecipes(runtime));
         runtime.callPlugins("registerRecipeCatalysts", plugin -> plugin.registerRecipeCatalysts(runtime));
         return runtime;
-    }
-
-    /** Scans every class directory on the loader and every jar that holds a mod (META-INF/mods.toml). */
-    private static Set<String> findPluginClasses(ClassLoader loader) {
-        Set<String> classNames = new TreeSet<>();
-        try {
-            for (URL root : Collections.list(loader.getResources(""))) {
-                if (root.getProtocol().equals("file")) {
-                    scanForPlugins(toPath(root), classNames);
-                }
-            }
-            for (URL modsToml : Collections.list(loader.getResources(MODS_TOML))) {
-                if (modsToml.getProtocol().equals("jar")) {
-                    Path jar = toPath(((JarURLConnection) modsToml.openConnection()).getJarFileURL());
-                    try (FileSystem files = FileSystems.newFileSystem(jar)) {
-                        scanForPlugins(files.getPath("/"), classNames);
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return classNames;
-    }
-
-    /** Keeps the classes whose constant pool names the annotation; loading them tells whether they carry it. */
-    private static void scanForPlugins(Path root, Set<String> classNames) throws IOException {
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : (Iterable<Path>) files.filter(file -> file.toString().endsWith(".class"))::iterator) {
-                if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(PLUGIN_DESCRIPTOR)) {
-                    String relative = root.relativize(file).toString();
-                    classNames.add(relative.substring(0, relative.length() - ".class".length())
-                            .replace(root.getFileSystem().getSeparator(), "."));
-                }
-            }
-        }
-    }
-
-    private static Path toPath(URL url) throws IOException {
-        try {
-            return Path.of(url.toURI());
-        } catch (URISyntaxException e) {
-            throw new IOException("Bad location " + url, e);
-        }
     }
 
     private void callPlugins(String stage, Consumer<IModPlugin> call) {

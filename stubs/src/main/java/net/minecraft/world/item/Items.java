@@ -14,7 +14,7 @@ public final class Items {
         for (ResourceLocation id : ForgeRegistries.BLOCKS.getKeys()) {
             Block block = ForgeRegistries.BLOCKS.getValue(id);
             if (block != Blocks.f_50016_ && block != Blocks.WATER && block != Blocks.f_50249_ && block != Blocks.f_50685_) {
-                register(id.m_135815_(), new BlockItem(block, new Item.Properties()));
+                ForgeRegistries.ITEMS.register(id, new BlockItem(block, new Item.Properties()));
             }
         }
     }
