@@ -1,0 +1,63 @@
+package com.valvoza.beeworkforce;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.Console;
+import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * The program as a user starts it, once per test JVM (each test class gets its own JVM), in a
+ * fresh game folder. Tests type console lines and read what they print.
+ */
+public final class TestWorld {
+    private static TestWorld instance;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final Console console;
+    private final Path gameDir;
+
+    private TestWorld(Path gameDir) {
+        this.gameDir = gameDir;
+        this.console = Main.start(gameDir, new PrintStream(this.printed, true, StandardCharsets.UTF_8));
+    }
+
+    public static synchronized TestWorld get() {
+        if (instance == null) {
+            try {
+                instance = new TestWorld(Files.createTempDirectory("beeworkforce-test"));
+            } catch (IOException exception) {
+                throw new UncheckedIOException(exception);
+            }
+        }
+        return instance;
+    }
+
+    /** Runs the lines and gives back what they printed. */
+    public String run(String... lines) {
+        this.printed.reset();
+        for (String line : lines) {
+            this.console.execute(line);
+        }
+        return this.printed.toString(StandardCharsets.UTF_8);
+    }
+
+    public Path gameDir() {
+        return this.gameDir;
+    }
+
+    public ServerPlayer player() {
+        return Minecraft.m_91087_().serverPlayer();
+    }
+
+    public ServerLevel level() {
+        return this.player().serverLevel();
+    }
+}
