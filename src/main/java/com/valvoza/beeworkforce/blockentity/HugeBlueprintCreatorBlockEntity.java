@@ -386,7 +386,8 @@ public class HugeBlueprintCreatorBlockEntity extends BlockEntity implements Menu
 		final int projectX = this.sectionOriginX() + localX;
 		final int projectY = this.sectionOriginY() + localY;
 		final int projectZ = this.sectionOriginZ() + localZ;
-		final BlockPos worldPos = this.getScanOrigin().m_7918_(projectX, projectY, projectZ);
+		final BlockPos worldPos = this.getScanOrigin().m_121955_(
+				ConstructionSiteGeometry.transformLocalOffset(projectX, projectY, projectZ, this.getScanFacing()));
 		final BlockState scannedState = serverLevel.m_8055_(worldPos);
 		final BlockState blueprintState = BlueprintBlockStateCodec.normalizeScannedState(scannedState,
 				serverLevel.m_7702_(worldPos) != null);

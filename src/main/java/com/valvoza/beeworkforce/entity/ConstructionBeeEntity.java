@@ -937,9 +937,9 @@ public class ConstructionBeeEntity extends Bee {
         super.m_8119_();
         this.enableBeeWorkforcePhasing();
 
-        // Client worlds and removed bees only get the particle effects. The work controller runs
-        // only on the server.
-        if (this.m_9236_().f_46443_ || this.m_213877_()) {
+        // Client worlds, dying and removed bees only get the particle effects. The work controller
+        // runs only on the server, so a dying bee no longer writes back the snapshot its death retired.
+        if (this.m_9236_().f_46443_ || this.m_213877_() || this.f_20890_) {
             this.tickClientVisualEffects();
             return;
         }

@@ -85,7 +85,7 @@ public final class Console implements ServerGamePacketListenerImpl {
     public void stop() {
         this.out.println("Stopping the server: saving the world's data");
         for (ServerLevel level : this.server.m_129785_()) {
-            level.m_8895_().save();
+            level.save();
         }
     }
 
@@ -241,8 +241,9 @@ public final class Console implements ServerGamePacketListenerImpl {
         if (!button.isActive()) {
             throw new ConsoleError("button " + which + " is not active");
         }
+        String label = button.getMessage().getString();
         ((Button) button).onPress();
-        this.out.println("pressed [" + button.getMessage().getString() + "]");
+        this.out.println("pressed [" + label + "]");
     }
 
     /** Clicks reach the server's menu, as the game sends them there; the client mirrors it. */

@@ -56,6 +56,7 @@ public final class Main {
         MinecraftServer server = new MinecraftServer(worldDir);
         ServerLevel level = new ServerLevel(server, new WorldState(SEED), Level.OVERWORLD, new DimensionDataStorage(worldDir.resolve("data")));
         server.addLevel(level);
+        level.loadSaved();
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
         ReloadableServerResources.load(server, reload.getListeners());

@@ -59,17 +59,14 @@ public final class ModList {
         return found;
     }
 
-    /** Every class directory on the loader, and every jar that holds a mods.toml. */
+    /** Every mod root: the class folder or jar that holds a META-INF/mods.toml. */
     private static Map<String, String> scan(ClassLoader loader) {
         Map<String, String> classFiles = new TreeMap<>();
         try {
-            for (URL root : Collections.list(loader.getResources(""))) {
-                if ("file".equals(root.getProtocol())) {
-                    scanRoot(Path.of(root.toURI()), classFiles);
-                }
-            }
             for (URL modsToml : Collections.list(loader.getResources(MODS_TOML))) {
-                if ("jar".equals(modsToml.getProtocol())) {
+                if ("file".equals(modsToml.getProtocol())) {
+                    scanRoot(Path.of(modsToml.toURI()).getParent().getParent(), classFiles);
+                } else if ("jar".equals(modsToml.getProtocol())) {
                     Path jar = Path.of(((JarURLConnection) modsToml.openConnection()).getJarFileURL().toURI());
                     try (FileSystem files = FileSystems.newFileSystem(jar)) {
                         scanRoot(files.getPath("/"), classFiles);

@@ -7,6 +7,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 public class LocalPlayer extends Player {
     private final Minecraft minecraft;
@@ -41,6 +43,27 @@ public class LocalPlayer extends Player {
             to.items.set(slot, from.items.get(slot).m_41777_());
         }
         to.selected = from.selected;
+        this.syncMenuFromServer();
+    }
+
+    /**
+     * The server's open menu sends its slots and carried stack to the client's copy of it (same container id). Slots
+     * over a container both sides share (a block entity of the one world) already agree and are left alone.
+     */
+    private void syncMenuFromServer() {
+        AbstractContainerMenu menu = this.containerMenu;
+        AbstractContainerMenu served = this.serverPlayer.containerMenu;
+        if (menu == null || served == null || menu.f_38840_ != served.f_38840_ || menu.f_38839_.size() != served.f_38839_.size()) {
+            return;
+        }
+        for (int index = 0; index < menu.f_38839_.size(); index++) {
+            Slot slot = menu.f_38839_.get(index);
+            Slot servedSlot = served.f_38839_.get(index);
+            if (slot.container != servedSlot.container) {
+                slot.m_5852_(servedSlot.m_7993_().m_41777_());
+            }
+        }
+        menu.setCarried(served.getCarried().m_41777_());
     }
 
     /** Shown the player through the host's link to its client. */

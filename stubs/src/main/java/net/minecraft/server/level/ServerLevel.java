@@ -1,14 +1,31 @@
-// Stand-in for Minecraft 1.20.1's ServerLevel: the server's view of the world; it ticks, keeps saved data and adds entities.
+// Stand-in for Minecraft 1.20.1's ServerLevel: the server's view of the world; it ticks, keeps saved data, adds entities and saves them on stop.
 package net.minecraft.server.level;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldState;
 import net.minecraft.world.level.block.EntityBlock;
@@ -16,12 +33,15 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final List<Entity> pendingLoads = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, WorldState world, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(world, false, dimension);
@@ -48,13 +68,13 @@ public class ServerLevel extends Level {
         return this.world.entities().stream().filter(ServerPlayer.class::isInstance).map(ServerPlayer.class::cast).toList();
     }
 
-    /** Refused for a removed entity, a UUID already in the world, or when a join listener cancels it. */
+    /** Refused for a removed entity, when a join listener cancels it, or for a UUID already in the world: Forge asks the listeners before that check. */
     @Override
     public boolean m_7967_(Entity entity) {
-        if (entity.m_213877_() || this.m_8791_(entity.m_20148_()) != null) {
+        if (entity.m_213877_()) {
             return false;
         }
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) {
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)) || this.m_8791_(entity.m_20148_()) != null) {
             return false;
         }
         entity.setLevel(this);
@@ -76,6 +96,73 @@ public class ServerLevel extends Level {
             }
         }
         this.world.entityMap().values().removeIf(Entity::m_213877_);
+        // Entities read from disk join after the tick, the way the game adds a loaded chunk's entities.
+        List<Entity> loaded = new ArrayList<>(this.pendingLoads);
+        this.pendingLoads.clear();
+        loaded.forEach(this::m_7967_);
+    }
+
+    /** On stop: the level's saved data, its clock (level.dat) and every entity but the players (entities.dat) in the world folder. */
+    public void save() {
+        this.dataStorage.save();
+        CompoundTag clock = new CompoundTag();
+        clock.m_128356_("Time", this.m_46467_());
+        clock.m_128356_("DayTime", this.m_46468_());
+        this.write("level.dat", clock);
+        ListTag entities = new ListTag();
+        for (Entity entity : this.world.entities()) {
+            if (!entity.m_213877_() && !(entity instanceof Player)) {
+                CompoundTag tag = new CompoundTag();
+                tag.m_128359_("id", ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_()).toString());
+                entities.add(entity.saveWithoutId(tag));
+            }
+        }
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Entities", entities);
+        this.write("entities.dat", root);
+    }
+
+    /** On start: reads back what save wrote; the clock at once, the entities as pending loads that join at the end of the next tick. */
+    public void loadSaved() {
+        CompoundTag clock = this.read("level.dat");
+        this.world.setGameTime(clock.m_128454_("Time"));
+        this.world.setDayTime(clock.m_128454_("DayTime"));
+        for (Tag element : this.read("entities.dat").m_128437_("Entities", Tag.TAG_COMPOUND)) {
+            CompoundTag tag = (CompoundTag) element;
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
+            Entity entity = type == null ? null : type.m_20615_(this);
+            if (entity != null) {
+                entity.load(tag);
+                this.pendingLoads.add(entity);
+            }
+        }
+    }
+
+    private Path worldFile(String name) {
+        return this.server.m_129843_(LevelResource.f_78182_).resolve(name);
+    }
+
+    private void write(String name, CompoundTag tag) {
+        try {
+            Files.createDirectories(this.worldFile(name).getParent());
+            try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(this.worldFile(name))))) {
+                NbtIo.m_128941_(tag, out);
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException("Could not save " + name, exception);
+        }
+    }
+
+    /** The file's compound, or an empty one when there is no file yet. */
+    private CompoundTag read(String name) {
+        if (!Files.isRegularFile(this.worldFile(name))) {
+            return new CompoundTag();
+        }
+        try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(this.worldFile(name))))) {
+            return NbtIo.m_128934_(in, NbtAccounter.f_128917_);
+        } catch (IOException exception) {
+            throw new UncheckedIOException("Could not read " + name, exception);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -8,6 +8,8 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -43,10 +45,27 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", this.health);
+        ListTag attributes = new ListTag();
+        for (Map.Entry<Attribute, AttributeInstance> entry : this.attributes.entrySet()) {
+            CompoundTag attribute = new CompoundTag();
+            attribute.m_128359_("Name", entry.getKey().toString());
+            attribute.m_128350_("Base", (float) entry.getValue().getValue());
+            attributes.add(attribute);
+        }
+        tag.m_128365_("Attributes", attributes);
     }
 
+    /** The attributes come back before the health, so a raised maximum health keeps what is above the default. */
     @Override
     protected void m_7378_(CompoundTag tag) {
+        for (Tag element : tag.m_128437_("Attributes", Tag.TAG_COMPOUND)) {
+            CompoundTag attribute = (CompoundTag) element;
+            this.attributes.forEach((key, instance) -> {
+                if (key.toString().equals(attribute.m_128461_("Name"))) {
+                    instance.m_22100_(attribute.m_128457_("Base"));
+                }
+            });
+        }
         if (tag.m_128441_("Health")) {
             this.m_21153_(tag.m_128457_("Health"));
         }

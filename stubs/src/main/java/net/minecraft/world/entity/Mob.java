@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -25,6 +26,18 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void m_8099_() {
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128379_("NoAI", this.noAi);
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        this.noAi = tag.m_128471_("NoAI");
     }
 
     public void m_21557_(boolean noAi) {

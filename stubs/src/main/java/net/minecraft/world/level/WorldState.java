@@ -54,6 +54,10 @@ public final class WorldState {
         return this.breakProgress;
     }
 
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
     public void setDayTime(long dayTime) {
         this.dayTime = dayTime;
     }

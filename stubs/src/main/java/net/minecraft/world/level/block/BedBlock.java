@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 public class BedBlock extends HorizontalDirectionalBlock {
     public BedBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        this.m_49959_(this.m_49966_().m_61124_(BlockStateProperties.f_61391_, BedPart.FOOT).m_61124_(BlockStateProperties.OCCUPIED, false));
     }
 
     @Override

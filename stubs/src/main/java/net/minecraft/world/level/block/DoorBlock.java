@@ -17,6 +17,8 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 public class DoorBlock extends Block {
     public DoorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        this.m_49959_(this.m_49966_().m_61124_(BlockStateProperties.f_61401_, DoubleBlockHalf.LOWER)
+                .m_61124_(BlockStateProperties.OPEN, false).m_61124_(BlockStateProperties.POWERED, false));
     }
 
     @Override

@@ -9,6 +9,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 public class FenceBlock extends Block {
     public FenceBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        this.m_49959_(this.m_49966_().m_61124_(BlockStateProperties.f_61362_, false));
     }
 
     @Override

@@ -6,10 +6,12 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.Half;
 
 public class StairBlock extends Block {
     public StairBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        this.m_49959_(this.m_49966_().m_61124_(BlockStateProperties.HALF, Half.BOTTOM).m_61124_(BlockStateProperties.f_61362_, false));
     }
 
     @Override
