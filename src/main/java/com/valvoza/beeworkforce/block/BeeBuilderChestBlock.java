@@ -1,14 +1,19 @@
 package com.valvoza.beeworkforce.block;
 
 import com.valvoza.beeworkforce.blockentity.BeeBuilderChestBlockEntity;
+import com.valvoza.beeworkforce.logic.BuildChangeTracker;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.RenderShape;
@@ -35,6 +40,16 @@ public class BeeBuilderChestBlock extends BaseEntityBlock {
     @Override
     public RenderShape m_7514_(BlockState state) {
         return RenderShape.MODEL;
+    }
+
+    @Override
+    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        super.m_6402_(level, pos, state, placer, stack);
+        // A new chest is a change for bees whose last search found no builder chest, as for a
+        // worksite.
+        if (!level.f_46443_) {
+            BuildChangeTracker.markChanged();
+        }
     }
 
     @Override

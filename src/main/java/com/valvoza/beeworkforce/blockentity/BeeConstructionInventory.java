@@ -96,11 +96,8 @@ final class BeeConstructionInventory {
     }
 
     void setItem(int slot, ItemStack stack, int maxStackSize) {
-        // An empty stack is always accepted, which clears the slot. A non-empty stack that fails
-        // canPlaceItem is dropped silently, without the callback.
-        if (!stack.m_41619_() && !canPlaceItem(slot, stack)) {
-            return;
-        }
+        // Any stack is stored, so a paper that fails validation stays in the slot until the set
+        // button refuses it. An empty stack clears the slot.
         items.set(slot, stack);
         // The stack is stored first and then trimmed in place, so the instance in the slot is the
         // trimmed one.

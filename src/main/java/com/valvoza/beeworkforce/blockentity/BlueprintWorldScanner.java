@@ -14,7 +14,8 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Walks the box in y, then z, then x order, so entries come out layer by layer from the bottom.
- * Offsets are rotated by scanFacing before being added to origin.
+ * Offsets are rotated by scanFacing before being added to origin, and states are turned from
+ * scanFacing into the blueprint's EAST orientation.
  */
 final class BlueprintWorldScanner {
     private BlueprintWorldScanner() {
@@ -39,7 +40,8 @@ final class BlueprintWorldScanner {
                             y,
                             z,
                             scanFacing));
-                    BlockState scannedState = level.m_8055_(worldPos);
+                    BlockState scannedState = level.m_8055_(worldPos).m_60717_(
+                            ConstructionSiteGeometry.rotationToBlueprint(scanFacing));
                     BlockState blueprintState = BlueprintBlockStateCodec.normalizeScannedState(
                             scannedState,
                             level.m_7702_(worldPos) != null);

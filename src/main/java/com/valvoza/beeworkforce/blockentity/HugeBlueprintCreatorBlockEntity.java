@@ -388,7 +388,8 @@ public class HugeBlueprintCreatorBlockEntity extends BlockEntity implements Menu
 		final int projectZ = this.sectionOriginZ() + localZ;
 		final BlockPos worldPos = this.getScanOrigin().m_121955_(
 				ConstructionSiteGeometry.transformLocalOffset(projectX, projectY, projectZ, this.getScanFacing()));
-		final BlockState scannedState = serverLevel.m_8055_(worldPos);
+		final BlockState scannedState = serverLevel.m_8055_(worldPos)
+				.m_60717_(ConstructionSiteGeometry.rotationToBlueprint(this.getScanFacing()));
 		final BlockState blueprintState = BlueprintBlockStateCodec.normalizeScannedState(scannedState,
 				serverLevel.m_7702_(worldPos) != null);
 		// A null state means this block is not recorded. It still counts toward scannedBlockCount

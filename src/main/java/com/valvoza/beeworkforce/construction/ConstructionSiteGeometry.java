@@ -2,6 +2,7 @@ package com.valvoza.beeworkforce.construction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Rotation;
 
 /**
  * Maps blueprint-local coordinates to world positions around a construction block, and back. Local
@@ -113,6 +114,19 @@ public final class ConstructionSiteGeometry {
         }
 
         return new ConstructionSiteBounds(new BlockPos(minX, minY, minZ), new BlockPos(maxX, maxY, maxZ));
+    }
+
+    /**
+     * Turns a state scanned under this facing into the blueprint's stored orientation, which faces
+     * EAST: the reverse of the rotation the build side applies for the same facing.
+     */
+    public static Rotation rotationToBlueprint(Direction facing) {
+        return switch (normalizeHorizontalDirection(facing)) {
+            case SOUTH -> Rotation.COUNTERCLOCKWISE_90;
+            case WEST -> Rotation.CLOCKWISE_180;
+            case NORTH -> Rotation.CLOCKWISE_90;
+            default -> Rotation.NONE;
+        };
     }
 
     /**

@@ -77,7 +77,9 @@ class BlueprintCreatorTest {
         List<ItemStack> printed = this.printedPapers();
         assertEquals(2, printed.size());
         assertEquals(Set.of("0 0 0 minecraft:stone", "1 0 0 " + stairs, "0 0 1 " + lowerDoor, "0 1 1 " + upperDoor), entries(printed.get(0)));
-        assertEquals(Set.of("1 0 0 minecraft:stone", "1 0 1 " + stairs, "0 0 0 " + lowerDoor, "0 1 0 " + upperDoor), entries(printed.get(1)));
+        // The north scan stores its states turned into the blueprint's east orientation.
+        assertEquals(Set.of("1 0 0 minecraft:stone", "1 0 1 " + stairs.replace("north", "east"), "0 0 0 " + lowerDoor.replace("north", "east"),
+                "0 1 0 " + upperDoor.replace("north", "east")), entries(printed.get(1)));
         // Each scan took one of the two blank papers.
         assertEquals(0, this.count(ModItems.BLANK_BLUEPRINT_PAPER.get()));
         String inventory = this.world.run("inventory");

@@ -16,11 +16,13 @@ public final class Containers {
         }
     }
 
-    /** Spawns the stack as item entities of at most a stack each near the point. */
+    /** Spawns the stack as item entities of at most a stack each, at a random spot inside the block that holds the point. */
     public static void m_18992_(Level level, double x, double y, double z, ItemStack stack) {
+        double spotX = Math.floor(x) + 0.125D + level.f_46441_.m_188500_() * 0.75D;
+        double spotY = Math.floor(y) + level.f_46441_.m_188500_() * 0.75D;
+        double spotZ = Math.floor(z) + 0.125D + level.f_46441_.m_188500_() * 0.75D;
         while (!stack.m_41619_()) {
-            ItemEntity entity = new ItemEntity(level, x + 0.5D, y + 0.5D, z + 0.5D, stack.m_41620_(stack.m_41741_()));
-            level.m_7967_(entity);
+            level.m_7967_(new ItemEntity(level, spotX, spotY, spotZ, stack.m_41620_(stack.m_41741_())));
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's vanilla commands that the console offers: setblock, fill, give, summon, kill, tp, time, weather,
-// fillbiome, test, and tick (which steps the world: the console's world only moves when asked).
+// Stand-in for Minecraft 1.20.1's vanilla commands that the console offers: setblock, fill, give, summon, kill, tp, experience, time,
+// weather, fillbiome, reload, test, and tick (which steps the world: the console's world only moves when asked).
 package net.minecraft.server.commands;
 
 import java.util.ArrayList;
@@ -27,6 +27,7 @@ import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -42,6 +43,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -77,6 +80,8 @@ public final class VanillaCommands {
         dispatcher.register(operator("kill").then(Commands.m_82129_("targets", new IdArgument<>(Selector::new)).executes(VanillaCommands::kill)));
         dispatcher.register(operator("tp").then(Commands.m_82129_("targets", new IdArgument<>(Selector::new))
                 .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_()).executes(VanillaCommands::teleport))));
+        dispatcher.register(operator("experience").then(Commands.m_82127_("add").then(Commands.m_82129_("targets", new IdArgument<>(Selector::new))
+                .then(Commands.m_82129_("amount", IntegerArgumentType.integer()).then(Commands.m_82127_("levels").executes(VanillaCommands::addLevels))))));
         LiteralArgumentBuilder<CommandSourceStack> timeSet = Commands.m_82127_("set");
         for (String name : new String[] {"day", "noon", "night", "midnight"}) {
             timeSet.then(Commands.m_82127_(name).executes(context -> setTime(context, timeOf(name))));
@@ -90,6 +95,7 @@ public final class VanillaCommands {
         dispatcher.register(operator("fillbiome").then(Commands.m_82129_("from", BlockPosArgument.m_118239_())
                 .then(Commands.m_82129_("to", BlockPosArgument.m_118239_())
                         .then(Commands.m_82129_("biome", new IdArgument<>(VanillaCommands::biome)).executes(VanillaCommands::fillBiome)))));
+        dispatcher.register(operator("reload").executes(VanillaCommands::reload));
         dispatcher.register(operator("tick").then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 100_000)).executes(VanillaCommands::tick)));
         dispatcher.register(operator("test").then(Commands.m_82127_("runall").executes(VanillaCommands::runAllTests)));
     }
@@ -217,7 +223,17 @@ public final class VanillaCommands {
         return targets.size();
     }
 
-    // time, weather, fillbiome, tick, test.
+    /** experience add <targets> <amount> levels: a negative amount takes levels (never below 0). */
+    private static int addLevels(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        int amount = IntegerArgumentType.getInteger(context, "amount");
+        List<ServerPlayer> players = context.getArgument("targets", Selector.class).players(context.getSource());
+        players.forEach(player -> player.m_6749_(amount));
+        context.getSource().m_288197_(() -> Component.m_237113_("Gave " + amount + " experience levels to "
+                + (players.size() == 1 ? players.get(0).m_7755_().getString() : players.size() + " players")), true);
+        return players.size();
+    }
+
+    // time, weather, fillbiome, reload, tick, test.
 
     private static int timeOf(String name) {
         return switch (name) {
@@ -266,6 +282,15 @@ public final class VanillaCommands {
             throw UNKNOWN_ID.create(text);
         }
         return Biomes.holders().get(id).key();
+    }
+
+    /** Reads the data packs again (loot tables, biome tags), then runs the listeners the mods add for this reload. */
+    private static int reload(CommandContext<CommandSourceStack> context) {
+        context.getSource().m_288197_(() -> Component.m_237113_("Reloading!"), true);
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        ReloadableServerResources.load(context.getSource().m_81377_(), event.getListeners());
+        return 0;
     }
 
     private static int tick(CommandContext<CommandSourceStack> context) {

@@ -14,7 +14,9 @@ import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -163,11 +165,26 @@ public final class ItemStack {
         return this.m_41720_().m_7626_(this);
     }
 
-    /** The lines the game shows when hovering: name, then the item's own tooltip lines. */
+    /** The lines the game shows when hovering: name, the item's own tooltip lines, then its registered enchantments. */
     public List<Component> getTooltipLines(@Nullable Level level) {
         List<Component> lines = new ArrayList<>();
         lines.add(this.m_41786_());
         this.m_41720_().m_7373_(this, level, lines, TooltipFlag.NORMAL);
+        if (this.tag != null) {
+            for (Tag entry : this.tag.m_128437_("Enchantments", Tag.TAG_COMPOUND)) {
+                CompoundTag enchantment = (CompoundTag) entry;
+                ResourceLocation id = ResourceLocation.m_135820_(enchantment.m_128461_("id"));
+                Enchantment registered = id == null ? null : ForgeRegistries.ENCHANTMENTS.getValue(id);
+                int enchantmentLevel = enchantment.m_128448_("lvl");
+                if (registered != null) {
+                    MutableComponent name = Component.m_237115_(registered.getDescriptionId());
+                    if (enchantmentLevel != 1 || registered.m_6586_() != 1) {
+                        name.m_7220_(Component.m_237113_(" ")).m_7220_(Component.m_237115_("enchantment.level." + enchantmentLevel));
+                    }
+                    lines.add(name);
+                }
+            }
+        }
         return lines;
     }
 

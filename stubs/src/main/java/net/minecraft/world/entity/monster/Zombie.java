@@ -34,7 +34,7 @@ public class Zombie extends Mob implements Enemy {
         this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
-    /** Walks straight at the target and strikes it once a second while within reach. */
+    /** Walks along the ground at the target and strikes it once a second while within reach. */
     private final class MeleeAttackGoal extends Goal {
         private int cooldown;
 
@@ -50,8 +50,10 @@ public class Zombie extends Mob implements Enemy {
             Vec3 toTarget = target.m_20182_().m_82546_(Zombie.this.m_20182_());
             double distance = toTarget.m_82553_();
             if (distance > ATTACK_REACH) {
-                double step = Math.min(Zombie.this.getAttributeValue(Attributes.MOVEMENT_SPEED), distance - ATTACK_REACH + 0.1D);
-                Vec3 move = toTarget.m_82541_().m_82490_(step);
+                Vec3 flat = new Vec3(toTarget.f_82479_, 0.0D, toTarget.f_82481_);
+                double step = Math.min(Zombie.this.getAttributeValue(Attributes.MOVEMENT_SPEED),
+                        Math.min(distance - ATTACK_REACH + 0.1D, flat.m_82553_()));
+                Vec3 move = flat.m_82541_().m_82490_(step);
                 Zombie.this.m_6034_(Zombie.this.m_20185_() + move.f_82479_, Zombie.this.m_20186_() + move.f_82480_,
                         Zombie.this.m_20189_() + move.f_82481_);
             }
