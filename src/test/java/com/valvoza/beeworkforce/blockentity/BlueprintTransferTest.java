@@ -27,7 +27,6 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
@@ -47,7 +46,7 @@ class BlueprintTransferTest {
         delete(storeDir);
         delete(datapacks);
         if (hadPacks) {
-            reloadData();
+            WORLD.run("reload");
         }
         WORLD.player().getInventory().m_6211_();
     }
@@ -77,7 +76,7 @@ class BlueprintTransferTest {
         Path packFile = datapacks.resolve("test_pack/data/test_pack/blueprints/small_house.bwbp");
         Files.createDirectories(packFile.getParent());
         Files.move(files.get(0), packFile);
-        reloadData();
+        WORLD.run("reload");
         String fromPack = WORLD.run("use -2 64 12", "quick 1", "press Import", "close");
         assertTrue(fromPack.contains("[action bar] Imported Printed Blueprint Paper."), fromPack);
         assertTrue(importer.m_8020_(BlueprintTransferBlockEntity.SLOT_INPUT).m_41619_(), "the last sheet is used");
@@ -235,11 +234,6 @@ class BlueprintTransferTest {
 
     private static BlueprintTransferBlockEntity transfer(int x, int z) {
         return (BlueprintTransferBlockEntity) WORLD.level().m_7702_(new BlockPos(x, 64, z));
-    }
-
-    /** What the server does with its data at start: reads the mods' data and the world's datapacks again. */
-    private static void reloadData() {
-        ReloadableServerResources.load(WORLD.level().m_7654_(), List.of());
     }
 
     private static List<Path> files(Path dir) throws IOException {

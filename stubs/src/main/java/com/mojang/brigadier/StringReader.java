@@ -12,7 +12,6 @@ public class StringReader implements ImmutableStringReader {
     private static final SimpleCommandExceptionType EXPECTED_START_OF_QUOTE = simple("Expected quote to start a string");
     private static final SimpleCommandExceptionType EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
     private static final DynamicCommandExceptionType INVALID_ESCAPE = dynamic("Invalid escape sequence '%s' in quoted string");
-    private static final DynamicCommandExceptionType EXPECTED_SYMBOL = dynamic("Expected '%s'");
 
     private final String string;
     private int cursor;
@@ -151,13 +150,6 @@ public class StringReader implements ImmutableStringReader {
             return readQuotedString();
         }
         return readUnquotedString();
-    }
-
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) {
-            throw EXPECTED_SYMBOL.createWithContext(this, String.valueOf(c));
-        }
-        skip();
     }
 
     private static SimpleCommandExceptionType simple(String text) {

@@ -1,9 +1,15 @@
-// Stand-in for Minecraft 1.20.1's NbtIo: reads and writes the uncompressed binary NBT form.
+// Stand-in for Minecraft 1.20.1's NbtIo: reads and writes the binary NBT form, plain or gzip-compressed.
 package net.minecraft.nbt;
 
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
     private static final int MAX_DEPTH = 512;
@@ -26,6 +32,19 @@ public final class NbtIo {
         out.writeByte(Tag.TAG_COMPOUND);
         out.writeUTF("");
         tag.write(out);
+    }
+
+    /** A gzip-compressed root compound, as the game's .dat and .nbt files hold it. */
+    public static CompoundTag readCompressed(InputStream stream) throws IOException {
+        try (DataInputStream in = new DataInputStream(new GZIPInputStream(stream))) {
+            return m_128934_(in, NbtAccounter.f_128917_);
+        }
+    }
+
+    public static void writeCompressed(CompoundTag tag, OutputStream stream) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(stream))) {
+            m_128941_(tag, out);
+        }
     }
 
     private static Tag readPayload(byte id, DataInput in, NbtAccounter accounter, int depth) throws IOException {

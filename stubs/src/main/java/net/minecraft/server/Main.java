@@ -23,7 +23,6 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.world.ForgeChunkManager;
-import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.fml.ModLoader;
@@ -57,9 +56,7 @@ public final class Main {
         ServerLevel level = new ServerLevel(server, new WorldState(SEED), Level.OVERWORLD, new DimensionDataStorage(worldDir.resolve("data")));
         server.addLevel(level);
         level.loadSaved();
-        AddReloadListenerEvent reload = new AddReloadListenerEvent();
-        MinecraftForge.EVENT_BUS.post(reload);
-        ReloadableServerResources.load(server, reload.getListeners());
+        ReloadableServerResources.load(server);
         VanillaCommands.register(server.getCommands().getDispatcher());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         ForgeChunkManager.reinstatePersistentChunks(level);

@@ -34,6 +34,8 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.loot.LootDataManager;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
 
 public final class ReloadableServerResources {
     private static final Logger LOGGER = LoggerFactory.getLogger(ReloadableServerResources.class);
@@ -44,9 +46,12 @@ public final class ReloadableServerResources {
     /**
      * Reads the data packs (every "data" folder on the class path, then <world>/datapacks/<pack>/data
      * by pack name, later ones on top), loads loot tables and biome tags, hands them to the server,
-     * then runs the mods' listeners in order. A listener that throws is logged and the rest still run.
+     * then runs the listeners the mods add through Forge's AddReloadListenerEvent, in order. A listener
+     * that throws is logged and the rest still run.
      */
-    public static void load(MinecraftServer server, List<PreparableReloadListener> modListeners) {
+    public static void load(MinecraftServer server) {
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
         List<Path> dataFolders = new ArrayList<>(classPathDataFolders());
         Path datapacks = server.m_129843_(LevelResource.DATAPACK_DIR);
         if (Files.isDirectory(datapacks)) {
@@ -61,7 +66,7 @@ public final class ReloadableServerResources {
         lootData.reload(manager, ProfilerFiller.INACTIVE);
         bindBiomeTags(TagLoader.load(manager, "tags/worldgen/biome"));
         server.setResources(manager, lootData);
-        for (PreparableReloadListener listener : modListeners) {
+        for (PreparableReloadListener listener : event.getListeners()) {
             try {
                 listener.reload(manager, ProfilerFiller.INACTIVE);
             } catch (RuntimeException exception) {

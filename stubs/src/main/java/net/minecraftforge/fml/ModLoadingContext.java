@@ -24,10 +24,6 @@ public class ModLoadingContext {
         this.activeModBus = modBus;
     }
 
-    public String getActiveNamespace() {
-        return this.requireActive();
-    }
-
     /** The active mod's bus; FMLJavaModLoadingContext hands it out. */
     public IEventBus getActiveModBus() {
         this.requireActive();

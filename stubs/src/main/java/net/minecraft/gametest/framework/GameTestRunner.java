@@ -1,7 +1,6 @@
 // Stand-in for the game's test runner: runs the @GameTest methods of @GameTestHolder classes on fresh areas of a level.
 package net.minecraft.gametest.framework;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -12,12 +11,10 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.zip.GZIPInputStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.Tag;
@@ -135,9 +132,7 @@ public final class GameTestRunner {
         if (stream == null) {
             throw new IOException("Missing test structure " + template + " (" + resource + ")");
         }
-        try (DataInputStream in = new DataInputStream(new GZIPInputStream(stream))) {
-            return NbtIo.m_128934_(in, NbtAccounter.f_128917_);
-        }
+        return NbtIo.readCompressed(stream);
     }
 
     /** Clears a fresh box of the structure's size (blocks and non-player entities), then sets its palette blocks. */

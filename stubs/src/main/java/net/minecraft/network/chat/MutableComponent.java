@@ -49,10 +49,6 @@ public class MutableComponent implements Component {
         return this.key;
     }
 
-    public Object[] getArgs() {
-        return this.args.clone();
-    }
-
     @Override
     public String getString() {
         StringBuilder text = new StringBuilder(this.literal != null ? this.literal : Language.getInstance().format(this.key, this.args));

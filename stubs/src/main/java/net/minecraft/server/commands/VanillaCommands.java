@@ -43,8 +43,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -287,9 +285,7 @@ public final class VanillaCommands {
     /** Reads the data packs again (loot tables, biome tags), then runs the listeners the mods add for this reload. */
     private static int reload(CommandContext<CommandSourceStack> context) {
         context.getSource().m_288197_(() -> Component.m_237113_("Reloading!"), true);
-        AddReloadListenerEvent event = new AddReloadListenerEvent();
-        MinecraftForge.EVENT_BUS.post(event);
-        ReloadableServerResources.load(context.getSource().m_81377_(), event.getListeners());
+        ReloadableServerResources.load(context.getSource().m_81377_());
         return 0;
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's ServerLevel: the server's view of the world; it ticks, keeps saved data, adds entities and saves them on stop.
 package net.minecraft.server.level;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -10,14 +8,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
@@ -102,7 +97,10 @@ public class ServerLevel extends Level {
         loaded.forEach(this::m_7967_);
     }
 
-    /** On stop: the level's saved data, its clock (level.dat) and every entity but the players (entities.dat) in the world folder. */
+    /**
+     * On stop: the level's saved data, its clock (level.dat) and every entity but the players (entities.dat) in the world
+     * folder, those still waiting to join included.
+     */
     public void save() {
         this.dataStorage.save();
         CompoundTag clock = new CompoundTag();
@@ -110,7 +108,9 @@ public class ServerLevel extends Level {
         clock.m_128356_("DayTime", this.m_46468_());
         this.write("level.dat", clock);
         ListTag entities = new ListTag();
-        for (Entity entity : this.world.entities()) {
+        List<Entity> all = new ArrayList<>(this.world.entities());
+        all.addAll(this.pendingLoads);
+        for (Entity entity : all) {
             if (!entity.m_213877_() && !(entity instanceof Player)) {
                 CompoundTag tag = new CompoundTag();
                 tag.m_128359_("id", ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_()).toString());
@@ -145,9 +145,7 @@ public class ServerLevel extends Level {
     private void write(String name, CompoundTag tag) {
         try {
             Files.createDirectories(this.worldFile(name).getParent());
-            try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(this.worldFile(name))))) {
-                NbtIo.m_128941_(tag, out);
-            }
+            NbtIo.writeCompressed(tag, Files.newOutputStream(this.worldFile(name)));
         } catch (IOException exception) {
             throw new UncheckedIOException("Could not save " + name, exception);
         }
@@ -158,8 +156,8 @@ public class ServerLevel extends Level {
         if (!Files.isRegularFile(this.worldFile(name))) {
             return new CompoundTag();
         }
-        try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(this.worldFile(name))))) {
-            return NbtIo.m_128934_(in, NbtAccounter.f_128917_);
+        try {
+            return NbtIo.readCompressed(Files.newInputStream(this.worldFile(name)));
         } catch (IOException exception) {
             throw new UncheckedIOException("Could not read " + name, exception);
         }

@@ -15,10 +15,6 @@ public class DamageSource {
         this.attacker = attacker;
     }
 
-    public String getMsgId() {
-        return this.msgId;
-    }
-
     @Nullable
     public Entity m_7639_() {
         return this.attacker;

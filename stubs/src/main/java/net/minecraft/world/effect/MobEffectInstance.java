@@ -18,10 +18,6 @@ public class MobEffectInstance {
         return this.effect;
     }
 
-    public int getDuration() {
-        return this.duration;
-    }
-
     /** Applies one tick of the effect; false once it has run out. */
     public boolean tick(LivingEntity entity) {
         if (this.duration <= 0) {

@@ -182,10 +182,6 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean isNoGravity() {
-        return this.noGravity;
-    }
-
     public void m_20242_(boolean noGravity) {
         this.noGravity = noGravity;
     }
@@ -287,11 +283,6 @@ public abstract class Entity {
 
     public boolean m_213877_() {
         return this.removalReason != null;
-    }
-
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return this.removalReason;
     }
 
     public void m_142687_(RemovalReason reason) {

@@ -29,8 +29,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
     private float health;
     private int deathTime;
-    @Nullable
-    private LivingEntity lastHurtByMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -107,11 +105,6 @@ public abstract class LivingEntity extends Entity {
         return !this.m_5833_();
     }
 
-    @Nullable
-    public LivingEntity getLastHurtByMob() {
-        return this.lastHurtByMob;
-    }
-
     public boolean m_147207_(MobEffectInstance effect, @Nullable Entity source) {
         this.effects.put(effect.getEffect(), effect);
         return true;
@@ -125,9 +118,6 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6469_(DamageSource source, float amount) {
         if (this.m_9236_().f_46443_ || this.m_213877_() || this.f_20890_ || this.health <= 0.0F) {
             return false;
-        }
-        if (source.m_7639_() instanceof LivingEntity attacker) {
-            this.lastHurtByMob = attacker;
         }
         this.m_21153_(this.health - amount);
         if (this.health <= 0.0F) {
@@ -161,9 +151,7 @@ public abstract class LivingEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         if (this.f_20890_ || this.health <= 0.0F) {
-            if (++this.deathTime >= DEATH_DURATION && !this.m_213877_()) {
-                this.m_142687_(RemovalReason.KILLED);
-            }
+            this.tickDeath();
             return;
         }
         if (!this.m_9236_().f_46443_) {
@@ -179,6 +167,12 @@ public abstract class LivingEntity extends Entity {
         if (delta.m_82556_() > 1.0E-7D) {
             this.m_6478_(MoverType.SELF, delta);
             this.m_20256_(delta.m_82490_(0.91D));
+        }
+    }
+
+    protected void tickDeath() {
+        if (++this.deathTime >= DEATH_DURATION && !this.m_213877_()) {
+            this.m_142687_(RemovalReason.KILLED);
         }
     }
 

@@ -118,10 +118,6 @@ public final class ItemStack {
         return this.tag;
     }
 
-    public void setTag(@Nullable CompoundTag tag) {
-        this.tag = tag;
-    }
-
     public CompoundTag m_41784_() {
         if (this.tag == null) {
             this.tag = new CompoundTag();

@@ -19,10 +19,6 @@ public abstract class MobRenderer<T extends Mob, M extends EntityModel<T>> exten
         this.shadowRadius = shadowRadius;
     }
 
-    public M getModel() {
-        return this.model;
-    }
-
     /** An invisible mob's model is not drawn. */
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource,

@@ -69,6 +69,11 @@ public abstract class Player extends LivingEntity {
         this.f_36078_ = Math.max(0, this.f_36078_ + levels);
     }
 
+    /** A dead player stays in the world until it respawns (the console has no respawn). */
+    @Override
+    protected void tickDeath() {
+    }
+
     public abstract void m_5661_(Component message, boolean actionBar);
 
     public OptionalInt m_5893_(@Nullable MenuProvider provider) {

@@ -48,10 +48,6 @@ public class UseOnContext {
         return this.player;
     }
 
-    public InteractionHand getHand() {
-        return this.hand;
-    }
-
     public Level m_43725_() {
         return this.level;
     }

@@ -6,17 +6,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class Enchantment {
-    private final Rarity rarity;
     private final EnchantmentCategory category;
 
-    /** The slots are where the enchantment works; nothing here reads them yet. */
+    /** The rarity weighs random enchanting and the slots say where it works; nothing here reads either. */
     protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) {
-        this.rarity = rarity;
         this.category = category;
-    }
-
-    public Rarity getRarity() {
-        return this.rarity;
     }
 
     /** getMaxLevel. */
@@ -59,19 +53,9 @@ public abstract class Enchantment {
     }
 
     public enum Rarity {
-        COMMON(10),
-        UNCOMMON(5),
-        RARE(2),
-        VERY_RARE(1);
-
-        private final int weight;
-
-        Rarity(int weight) {
-            this.weight = weight;
-        }
-
-        public int getWeight() {
-            return this.weight;
-        }
+        COMMON,
+        UNCOMMON,
+        RARE,
+        VERY_RARE
     }
 }

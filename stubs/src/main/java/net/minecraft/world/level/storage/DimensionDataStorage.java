@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's DimensionDataStorage: named SavedData of a level, kept in <world>/data/<name>.dat.
 package net.minecraft.world.level.storage;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -11,11 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -34,8 +29,8 @@ public class DimensionDataStorage {
         if (cached == null) {
             Path file = this.dataFolder.resolve(name + ".dat");
             if (Files.isRegularFile(file)) {
-                try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
-                    cached = load.apply(NbtIo.m_128934_(in, NbtAccounter.f_128917_).m_128469_("data"));
+                try {
+                    cached = load.apply(NbtIo.readCompressed(Files.newInputStream(file)).m_128469_("data"));
                 } catch (IOException exception) {
                     throw new UncheckedIOException("Could not read saved data " + file, exception);
                 }
@@ -57,9 +52,7 @@ public class DimensionDataStorage {
             root.m_128365_("data", entry.getValue().m_7176_(new CompoundTag()));
             try {
                 Files.createDirectories(this.dataFolder);
-                try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(this.dataFolder.resolve(entry.getKey() + ".dat"))))) {
-                    NbtIo.m_128941_(root, out);
-                }
+                NbtIo.writeCompressed(root, Files.newOutputStream(this.dataFolder.resolve(entry.getKey() + ".dat")));
             } catch (IOException exception) {
                 throw new UncheckedIOException("Could not save data " + entry.getKey(), exception);
             }

@@ -4,8 +4,6 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 public class AttributeSupplier {
     private final Map<Attribute, Double> values;
 
@@ -18,11 +16,6 @@ public class AttributeSupplier {
         Map<Attribute, AttributeInstance> instances = new HashMap<>();
         this.values.forEach((attribute, value) -> instances.put(attribute, new AttributeInstance(value)));
         return instances;
-    }
-
-    @Nullable
-    public Double getBaseValue(Attribute attribute) {
-        return this.values.get(attribute);
     }
 
     public static Builder builder() {

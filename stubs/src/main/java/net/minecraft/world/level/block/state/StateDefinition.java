@@ -54,10 +54,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         return this.states.get(0);
     }
 
-    public List<S> getPossibleStates() {
-        return this.states;
-    }
-
     public static class Builder<O, S extends StateHolder<O, S>> {
         private final O owner;
         private final Map<String, Property<?>> properties = new LinkedHashMap<>();

@@ -22,10 +22,6 @@ public abstract class StateHolder<O, S> {
         this.table = table;
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return this.values;
-    }
-
     public boolean m_61138_(Property<?> property) {
         return this.values.containsKey(property);
     }
