@@ -2,18 +2,23 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
-import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory implements Container {
+public class Inventory extends SimpleContainer {
     public static final int SIZE = 36;
     public final Player f_35978_;
-    public final NonNullList<ItemStack> items = NonNullList.m_122780_(SIZE, ItemStack.f_41583_);
+    public final NonNullList<ItemStack> items;
     public int selected;
 
     public Inventory(Player player) {
+        this(player, NonNullList.m_122780_(SIZE, ItemStack.f_41583_));
+    }
+
+    private Inventory(Player player, NonNullList<ItemStack> items) {
+        super(items);
         this.f_35978_ = player;
+        this.items = items;
     }
 
     public ItemStack getSelected() {
@@ -45,46 +50,7 @@ public class Inventory implements Container {
     }
 
     @Override
-    public int m_6643_() {
-        return SIZE;
-    }
-
-    @Override
-    public boolean m_7983_() {
-        return this.items.stream().allMatch(ItemStack::m_41619_);
-    }
-
-    @Override
-    public ItemStack m_8020_(int slot) {
-        return slot >= 0 && slot < SIZE ? this.items.get(slot) : ItemStack.f_41583_;
-    }
-
-    @Override
-    public ItemStack m_7407_(int slot, int amount) {
-        return ContainerHelper.m_18969_(this.items, slot, amount);
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        return ContainerHelper.m_18966_(this.items, slot);
-    }
-
-    @Override
-    public void m_6836_(int slot, ItemStack stack) {
-        this.items.set(slot, stack);
-    }
-
-    @Override
-    public void m_6596_() {
-    }
-
-    @Override
     public boolean m_6542_(Player player) {
         return player == this.f_35978_;
-    }
-
-    @Override
-    public void m_6211_() {
-        this.items.clear();
     }
 }
