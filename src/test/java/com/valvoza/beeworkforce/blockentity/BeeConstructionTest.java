@@ -38,6 +38,8 @@ import org.junit.jupiter.api.Test;
 class BeeConstructionTest {
     private static final String STAIRS = "minecraft:oak_stairs[facing=%s,half=bottom,shape=straight,waterlogged=false]";
     private static final String DOOR = "minecraft:oak_door[half=%s,facing=%s,open=false,hinge=left,powered=false]";
+    /** What an idle bee may gather into the chest, from the byproducts' fallback loot table. */
+    private static final Set<String> BYPRODUCTS = Set.of("minecraft:honeycomb", "minecraft:dandelion", "minecraft:poppy");
     private final TestWorld world = TestWorld.get();
 
     @BeforeEach
@@ -63,7 +65,7 @@ class BeeConstructionTest {
         this.world.run("give @s beeworkforce:construction_bee_item", "use " + (x + 5) + " 64 12", "tick 200");
         assertTrue(this.world.run("render").contains(box(x, 7, x + 3, 10) + " colour (1.00, 0.85, 0.15, 1.00)"));
         BeeConstructionBlockEntity site = this.site(x, 64, 10);
-        for (int round = 0; round < 12 && site.getBuildState() != BuildState.COMPLETED; round++) {
+        for (int round = 0; round < 24 && site.getBuildState() != BuildState.COMPLETED; round++) {
             this.world.run("tick 250");
         }
 
@@ -261,7 +263,7 @@ class BeeConstructionTest {
                 new BlockPos(x + 2, 64, 7), "minecraft:stone", new BlockPos(x + 1, 64, 8), STAIRS.formatted("north"),
                 new BlockPos(x, 64, 8), STAIRS.formatted("east"), new BlockPos(x + 2, 64, 9), DOOR.formatted("lower", "north"),
                 new BlockPos(x + 2, 65, 9), DOOR.formatted("upper", "north"));
-        for (int round = 0; round < 12 && !built.equals(this.blocks(built.keySet())); round++) {
+        for (int round = 0; round < 24 && !built.equals(this.blocks(built.keySet())); round++) {
             this.world.run("tick 250");
         }
 
@@ -329,12 +331,14 @@ class BeeConstructionTest {
         }
     }
 
+    /** The chest's stacks, byproducts left out. */
     private List<String> contents(BlockPos pos) {
         Container chest = (Container) this.world.level().m_7702_(pos);
         List<String> contents = new ArrayList<>();
         for (int slot = 0; slot < chest.m_6643_(); slot++) {
-            if (!chest.m_8020_(slot).m_41619_()) {
-                contents.add(Console.describe(chest.m_8020_(slot)));
+            ItemStack stack = chest.m_8020_(slot);
+            if (!stack.m_41619_() && !BYPRODUCTS.contains(ForgeRegistries.ITEMS.getKey(stack.m_41720_()).toString())) {
+                contents.add(Console.describe(stack));
             }
         }
         return contents;

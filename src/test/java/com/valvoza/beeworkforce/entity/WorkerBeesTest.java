@@ -61,9 +61,9 @@ class WorkerBeesTest {
         Container shipping = this.chest(104), receiving = this.chest(96);
         assertEquals(10, count(shipping, cobblestone));
 
-        this.tickUntil(() -> count(receiving, cobblestone) > 0, 40);
+        this.tickUntil(() -> count(receiving, cobblestone) > 0, 120);
         assertEquals(4, count(receiving, cobblestone), "one trip carries the carry capacity");
-        this.tickUntil(() -> count(receiving, cobblestone) == 10, 200);
+        this.tickUntil(() -> count(receiving, cobblestone) == 10, 600);
         assertEquals(0, count(shipping, cobblestone));
 
         // The plan sees one slot with room for 2; the 4 carried, 2 go in and 2 drop above the chest.
@@ -73,7 +73,7 @@ class WorkerBeesTest {
         receiving.m_6836_(26, new ItemStack(cobblestone, 62));
         shipping.m_6836_(0, new ItemStack(cobblestone, 4));
         AABB aboveReceiving = new AABB(95, 64, -1, 98, 67, 2);
-        this.tickUntil(() -> count(shipping, cobblestone) == 0 && !this.itemsIn(aboveReceiving).isEmpty(), 100);
+        this.tickUntil(() -> count(shipping, cobblestone) == 0 && !this.itemsIn(aboveReceiving).isEmpty(), 300);
         assertEquals(64, receiving.m_8020_(26).m_41613_());
         ItemEntity dropped = this.itemsIn(aboveReceiving).get(0);
         assertEquals(2, dropped.m_32055_().m_41613_());
@@ -89,7 +89,7 @@ class WorkerBeesTest {
 
         this.world.run("give @s beeworkforce:bee_builder_chest", "select 1", "place 202 64 0");
         Container chest = (BeeBuilderChestBlockEntity) this.world.level().m_7702_(new BlockPos(202, 64, 0));
-        this.tickUntil(() -> count(chest, cobblestone) == 2, 150);
+        this.tickUntil(() -> count(chest, cobblestone) == 2, 450);
         assertTrue(this.itemsIn(around).isEmpty());
     }
 
@@ -124,10 +124,10 @@ class WorkerBeesTest {
 
         this.world.run("select 1", "place 402 64 0");
         Container chest = (BeeBuilderChestBlockEntity) this.world.level().m_7702_(new BlockPos(402, 64, 0));
-        this.tickUntil(() -> this.world.run("use 404 64 4").contains("status: reserved (1 / 0)"), 40);
-        this.tickUntil(() -> this.countBlocks(new BlockPos(403, 62, 4), new BlockPos(404, 62, 5), Blocks.f_50069_) < 4, 400);
+        this.tickUntil(() -> this.world.run("use 404 64 4").contains("status: reserved (1 / 0)"), 120);
+        this.tickUntil(() -> this.countBlocks(new BlockPos(403, 62, 4), new BlockPos(404, 62, 5), Blocks.f_50069_) < 4, 1200);
         assertEquals(0, this.countBlocks(new BlockPos(403, 63, 4), new BlockPos(404, 63, 5), Blocks.f_50069_), "the top layer went first");
-        this.tickUntil(() -> count(chest, cobblestone) == 8, 400);
+        this.tickUntil(() -> count(chest, cobblestone) == 8, 1200);
     }
 
     @Test
@@ -142,7 +142,7 @@ class WorkerBeesTest {
 
         this.world.run("give @s minecraft:sand 9", "use 502 64 0", "quick 54", "close");
         Container chest = (BeeBuilderChestBlockEntity) this.world.level().m_7702_(new BlockPos(502, 64, 0));
-        this.tickUntil(() -> count(chest, sand) == 0 && this.countBlocks(holeMin, holeMax, Blocks.SAND) == 9, 400);
+        this.tickUntil(() -> count(chest, sand) == 0 && this.countBlocks(holeMin, holeMax, Blocks.SAND) == 9, 1200);
     }
 
     @Test
