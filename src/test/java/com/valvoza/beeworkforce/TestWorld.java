@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.Console;
@@ -19,6 +20,8 @@ import net.minecraft.server.level.ServerPlayer;
  * fresh game folder. Tests type console lines and read what they print.
  */
 public final class TestWorld {
+    /** The items of the byproducts' fallback loot table (bee_byproducts/common), which idle bees bring to a builder chest. */
+    public static final Set<String> COMMON_BYPRODUCTS = Set.of("minecraft:honeycomb", "minecraft:dandelion", "minecraft:poppy");
     private static TestWorld instance;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final Console console;

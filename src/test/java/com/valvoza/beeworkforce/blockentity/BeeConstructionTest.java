@@ -38,8 +38,6 @@ import org.junit.jupiter.api.Test;
 class BeeConstructionTest {
     private static final String STAIRS = "minecraft:oak_stairs[facing=%s,half=bottom,shape=straight,waterlogged=false]";
     private static final String DOOR = "minecraft:oak_door[half=%s,facing=%s,open=false,hinge=left,powered=false]";
-    /** What an idle bee may gather into the chest, from the byproducts' fallback loot table. */
-    private static final Set<String> BYPRODUCTS = Set.of("minecraft:honeycomb", "minecraft:dandelion", "minecraft:poppy");
     private final TestWorld world = TestWorld.get();
 
     @BeforeEach
@@ -337,7 +335,7 @@ class BeeConstructionTest {
         List<String> contents = new ArrayList<>();
         for (int slot = 0; slot < chest.m_6643_(); slot++) {
             ItemStack stack = chest.m_8020_(slot);
-            if (!stack.m_41619_() && !BYPRODUCTS.contains(ForgeRegistries.ITEMS.getKey(stack.m_41720_()).toString())) {
+            if (!stack.m_41619_() && !TestWorld.COMMON_BYPRODUCTS.contains(ForgeRegistries.ITEMS.getKey(stack.m_41720_()).toString())) {
                 contents.add(Console.describe(stack));
             }
         }

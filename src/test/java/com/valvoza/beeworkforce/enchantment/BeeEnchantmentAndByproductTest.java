@@ -149,7 +149,7 @@ class BeeEnchantmentAndByproductTest {
         }
 
         assertEquals(Set.of("minecraft:allium"), itemIds(flowerChest));
-        assertTrue(Set.of("minecraft:honeycomb", "minecraft:dandelion", "minecraft:poppy").containsAll(itemIds(plainsChest)), itemIds(plainsChest).toString());
+        assertTrue(TestWorld.COMMON_BYPRODUCTS.containsAll(itemIds(plainsChest)), itemIds(plainsChest).toString());
         assertFalse(itemIds(plainsChest).isEmpty());
         String status = this.world.run(this.world.level().getWorldState().entities().stream()
                 .filter(entity -> entity instanceof ConstructionBeeEntity && entity.m_20185_() > 590).map(bee -> "interact " + bee.m_19879_()).toArray(String[]::new));
