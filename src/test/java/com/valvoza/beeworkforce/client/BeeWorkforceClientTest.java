@@ -1,29 +1,19 @@
 package com.valvoza.beeworkforce.client;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvoza.beeworkforce.TestWorld;
 import com.valvoza.beeworkforce.entity.ConstructionBeeEntity;
-import com.valvoza.beeworkforce.registry.ModCreativeTabs;
 import com.valvoza.beeworkforce.registry.ModItems;
 
-import java.util.List;
-
-import net.minecraft.client.renderer.item.ItemProperties;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.Console;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
 class BeeWorkforceClientTest {
-    private static final ResourceLocation BEE_SPECIES = new ResourceLocation("beeworkforce:bee_species");
-
     private final TestWorld world = TestWorld.get();
 
     @Test
@@ -78,39 +68,42 @@ class BeeWorkforceClientTest {
 
     @Test
     void theCreativeTabListsItsItemsInOrderWithOneBeePerSpecies() {
-        CreativeModeTab tab = ModCreativeTabs.BEE_WORKFORCE_TAB.get();
-        List<String> listed = tab.displayItems(new CreativeModeTab.ItemDisplayParameters(false)).stream()
-                .map(stack -> Console.describe(stack) + (ItemProperties.getProperty(stack.m_41720_(), BEE_SPECIES) == null ? ""
-                        : " " + ItemProperties.getProperty(stack.m_41720_(), BEE_SPECIES).call(stack, null, null, 0)))
-                .toList();
-
-        assertEquals("Bee Workforce", tab.getDisplayName().getString());
-        assertEquals("1 beeworkforce:builder_honey \"Builder Honey\"", Console.describe(tab.getIconItem()));
-        assertEquals(List.of(
-                "1 beeworkforce:forager_honey \"Forager Honey\"",
-                "1 beeworkforce:builder_honey \"Builder Honey\"",
-                "1 beeworkforce:combat_honey \"Combat Honey\"",
-                "1 beeworkforce:bee_catching_net \"Bee Catching Net\"",
-                "1 beeworkforce:construction_bee_item \"Honey Forager Bee\" 0.1",
-                "1 beeworkforce:construction_bee_item \"Construction Bee\" 0.0",
-                "1 beeworkforce:construction_bee_item \"Mining Bee\" 0.2",
-                "1 beeworkforce:construction_bee_item \"Landfill Bee\" 0.3",
-                "1 beeworkforce:construction_bee_item \"Combat Bee\" 0.4",
-                "1 beeworkforce:construction_bee_item \"Item Finder Bee\" 0.5",
-                "1 beeworkforce:construction_bee_item \"Item Carrier Bee\" 0.6",
-                "1 beeworkforce:blank_blueprint_paper \"Blank Blueprint Paper\"",
-                "1 beeworkforce:blueprint_project_card \"Blueprint Project Card\"",
-                "1 beeworkforce:blueprint_creator_block \"Blueprint Creator\"",
-                "1 beeworkforce:huge_blueprint_creator_block \"Huge Blueprint Creator\"",
-                "1 beeworkforce:blueprint_export_block \"Blueprint Exporter\"",
-                "1 beeworkforce:blueprint_import_block \"Blueprint Importer\"",
-                "1 beeworkforce:bee_construction_block \"Bee Construction Block\"",
-                "1 beeworkforce:bee_builder_chest \"Bee Builder Chest\"",
-                "1 beeworkforce:bee_shipping_chest \"Bee Shipping Chest\"",
-                "1 beeworkforce:bee_receiving_chest \"Bee Receiving Chest\"",
-                "1 beeworkforce:bee_breeding_hive \"Bee Breeding Hive\"",
-                "1 beeworkforce:bee_enchantment_table \"Bee Enchantment Table\"",
-                "1 beeworkforce:bee_mining_block \"Bee Mining Block\"",
-                "1 beeworkforce:bee_landfill_block \"Bee Landfill Block\""), listed);
+        String tabs = this.world.run("creative");
+        assertTrue(tabs.contains("""
+                tab beeworkforce:bee_workforce: Bee Workforce, icon 1 beeworkforce:builder_honey "Builder Honey"
+                  1 beeworkforce:forager_honey "Forager Honey"
+                  1 beeworkforce:builder_honey "Builder Honey"
+                  1 beeworkforce:combat_honey "Combat Honey"
+                  1 beeworkforce:bee_catching_net "Bee Catching Net"
+                  1 beeworkforce:construction_bee_item "Honey Forager Bee"
+                      model property beeworkforce:bee_species = 0.1
+                  1 beeworkforce:construction_bee_item "Construction Bee"
+                      model property beeworkforce:bee_species = 0.0
+                  1 beeworkforce:construction_bee_item "Mining Bee"
+                      model property beeworkforce:bee_species = 0.2
+                  1 beeworkforce:construction_bee_item "Landfill Bee"
+                      model property beeworkforce:bee_species = 0.3
+                  1 beeworkforce:construction_bee_item "Combat Bee"
+                      model property beeworkforce:bee_species = 0.4
+                  1 beeworkforce:construction_bee_item "Item Finder Bee"
+                      model property beeworkforce:bee_species = 0.5
+                  1 beeworkforce:construction_bee_item "Item Carrier Bee"
+                      model property beeworkforce:bee_species = 0.6
+                  1 beeworkforce:blank_blueprint_paper "Blank Blueprint Paper"
+                  1 beeworkforce:blueprint_project_card "Blueprint Project Card"
+                      | No project
+                  1 beeworkforce:blueprint_creator_block "Blueprint Creator"
+                  1 beeworkforce:huge_blueprint_creator_block "Huge Blueprint Creator"
+                  1 beeworkforce:blueprint_export_block "Blueprint Exporter"
+                  1 beeworkforce:blueprint_import_block "Blueprint Importer"
+                  1 beeworkforce:bee_construction_block "Bee Construction Block"
+                  1 beeworkforce:bee_builder_chest "Bee Builder Chest"
+                  1 beeworkforce:bee_shipping_chest "Bee Shipping Chest"
+                  1 beeworkforce:bee_receiving_chest "Bee Receiving Chest"
+                  1 beeworkforce:bee_breeding_hive "Bee Breeding Hive"
+                  1 beeworkforce:bee_enchantment_table "Bee Enchantment Table"
+                  1 beeworkforce:bee_mining_block "Bee Mining Block"
+                  1 beeworkforce:bee_landfill_block "Bee Landfill Block"
+                """), tabs);
     }
 }

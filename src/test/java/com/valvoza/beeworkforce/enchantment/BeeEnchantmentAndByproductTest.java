@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 
 /** The bee enchantment table, enchantments on released bees, the weather gate and byproducts; each test keeps to its own x range. */
 class BeeEnchantmentAndByproductTest {
-    private static final Pattern BUTTON = Pattern.compile("button (\\d): \\[(.+): (\\d+) lv, (\\d+) lapis\\]");
+    private static final Pattern PRESSED = Pattern.compile("pressed \\[(.+): (\\d+) lv, (\\d+) lapis\\]");
     private final TestWorld world = TestWorld.get();
 
     @BeforeEach
@@ -67,19 +67,29 @@ class BeeEnchantmentAndByproductTest {
         String noLevels = this.world.run("slot 30", "slot 1", "screen");
         assertTrue(noLevels.contains("Not enough experience levels") && noLevels.contains("(inactive)"), noLevels);
 
-        String ready = this.world.run("experience add @s 30 levels", "screen");
-        assertTrue(ready.contains("Choose an enchantment"), ready);
-        Matcher offer = BUTTON.matcher(ready);
-        assertTrue(offer.find(), ready);
-        int levelCost = Integer.parseInt(offer.group(3));
-        int lapisCost = Integer.parseInt(offer.group(4));
-        String enchanted = this.world.run("press " + offer.group(1), "screen");
+        // No screen is printed between the levels and the press: the press sees the offer's fresh state.
+        String pressed = this.world.run("experience add @s 30 levels", "press 0");
+        Matcher offer = PRESSED.matcher(pressed);
+        assertTrue(offer.find(), pressed);
+        int levelCost = Integer.parseInt(offer.group(2));
+        int lapisCost = Integer.parseInt(offer.group(3));
+        String enchanted = this.world.run("screen");
         assertTrue(enchanted.contains("This bee is already enchanted") && enchanted.split("\\(inactive\\)").length == 4, enchanted);
         assertTrue(enchanted.contains("slot 1: " + (5 - lapisCost) + " minecraft:lapis_lazuli"), enchanted);
         assertEquals(30 - levelCost, this.world.player().f_36078_);
         String inventory = this.world.run("quick 0", "close", "inventory");
-        BeeEnchantmentOption chosen = optionNamed(offer.group(2));
+        BeeEnchantmentOption chosen = optionNamed(offer.group(1));
         assertTrue(inventory.contains("| " + Component.m_237115_(chosen.translationKey()).getString()), inventory);
+    }
+
+    @Test
+    void inCreativeTheTableEnchantsWithNeitherLapisNorLevels() {
+        this.world.run("gamemode creative", "setblock 150 64 0 beeworkforce:bee_enchantment_table", "tp @s 150 64 2",
+                "give @s beeworkforce:construction_bee_item", "use 150 64 0", "slot 29", "slot 0");
+        assertTrue(this.world.run("press 0").contains("pressed ["));
+        String enchanted = this.world.run("screen", "inventory");
+        assertTrue(enchanted.contains("This bee is already enchanted") && !enchanted.contains("slot 1:"), enchanted);
+        assertTrue(enchanted.contains("experience level 0, creative"), enchanted);
     }
 
     @Test

@@ -57,7 +57,7 @@ class WorkerBeesTest {
     void aCarrierBeeCarriesItsCapacityPerTripAndDropsWhatNoLongerFitsAboveTheReceivingChest() {
         this.release(BeeSpecies.ITEM_CARRIER, 100, 4);
         this.world.run("give @s beeworkforce:bee_shipping_chest", "give @s beeworkforce:bee_receiving_chest",
-                "place 104 64 0", "select 1", "place 96 64 0", "give @s minecraft:cobblestone 10", "use 104 64 0", "quick 54", "close");
+                "place 104 64 0", "select 1", "place 96 64 0", "give @s minecraft:cobblestone 10", "tp @s 102 64 2", "use 104 64 0", "quick 54", "close");
         Container shipping = this.chest(104), receiving = this.chest(96);
         assertEquals(10, count(shipping, cobblestone));
 

@@ -42,6 +42,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -115,6 +116,7 @@ public final class Console implements ServerGamePacketListenerImpl {
                 case "block" -> this.printBlock(pos(words, 1));
                 case "blockdata" -> this.printBlockData(pos(words, 1));
                 case "inventory" -> this.printInventory();
+                case "creative" -> this.printCreativeTabs();
                 case "entities" -> this.printEntities();
                 case "render" -> this.render();
                 case "jei" -> this.jei.printReport(this.out);
@@ -234,7 +236,11 @@ public final class Console implements ServerGamePacketListenerImpl {
     }
 
     private void press(String which) {
-        List<AbstractWidget> buttons = this.buttons(this.screen());
+        Screen screen = this.screen();
+        // Screens set their buttons' labels and states while drawing, which the game does every frame.
+        screen.m_88315_(new GuiGraphics(), -1, -1, 0.0F);
+        this.checkMenuInReach();
+        List<AbstractWidget> buttons = this.buttons(screen);
         AbstractWidget button = buttons.stream()
                 .filter(widget -> which.equals(Integer.toString(buttons.indexOf(widget))) || widget.getMessage().getString().equalsIgnoreCase(which))
                 .findFirst().orElseThrow(() -> new ConsoleError("no button " + which));
@@ -252,9 +258,18 @@ public final class Console implements ServerGamePacketListenerImpl {
         if (menu == null || slotIndex < 0 || slotIndex >= menu.f_38839_.size()) {
             throw new ConsoleError("no slot " + slotIndex);
         }
+        this.checkMenuInReach();
         menu.clicked(slotIndex, quickMove, this.player);
         Slot slot = menu.f_38839_.get(slotIndex);
         this.out.println("slot " + slotIndex + ": " + describe(slot.m_7993_()) + "; carried: " + describe(menu.getCarried()));
+    }
+
+    /** The server ignores a menu action that the menu no longer accepts from the player, as from too far away. */
+    private void checkMenuInReach() {
+        AbstractContainerMenu menu = this.player.containerMenu;
+        if (menu != null && !menu.m_6875_(this.player)) {
+            throw new ConsoleError("the open menu can't be used from here");
+        }
     }
 
     private void close() {
@@ -287,17 +302,33 @@ public final class Console implements ServerGamePacketListenerImpl {
         for (int slot = 0; slot < Inventory.SIZE; slot++) {
             ItemStack stack = inventory.m_8020_(slot);
             if (!stack.m_41619_() || slot == inventory.selected) {
-                this.out.println((slot == inventory.selected ? "* " : "  ") + "slot " + slot + ": " + describe(stack));
-                for (Component line : stack.getTooltipLines(this.player.m_9236_()).subList(1, stack.m_41619_() ? 1 : stack.getTooltipLines(this.player.m_9236_()).size())) {
-                    this.out.println("      | " + line.getString());
-                }
-                for (Map.Entry<ResourceLocation, ClampedItemPropertyFunction> property : ItemProperties.getProperties(stack.m_41720_()).entrySet()) {
-                    this.out.println("      model property " + property.getKey() + " = "
-                            + property.getValue().call(stack, this.minecraft.level, this.minecraft.f_91074_, 0));
-                }
+                this.printStack((slot == inventory.selected ? "* " : "  ") + "slot " + slot + ": ", stack);
             }
         }
         this.out.println("  experience level " + this.player.f_36078_ + (this.player.m_150110_().f_35937_ ? ", creative" : ""));
+    }
+
+    /** The stack with its tooltip lines below its name and its item model properties. */
+    private void printStack(String head, ItemStack stack) {
+        this.out.println(head + describe(stack));
+        for (Component line : stack.getTooltipLines(this.player.m_9236_()).subList(1, stack.m_41619_() ? 1 : stack.getTooltipLines(this.player.m_9236_()).size())) {
+            this.out.println("      | " + line.getString());
+        }
+        for (Map.Entry<ResourceLocation, ClampedItemPropertyFunction> property : ItemProperties.getProperties(stack.m_41720_()).entrySet()) {
+            this.out.println("      model property " + property.getKey() + " = "
+                    + property.getValue().call(stack, this.minecraft.level, this.minecraft.f_91074_, 0));
+        }
+    }
+
+    /** Each registered creative tab, its title and icon, then the stacks it lists, as the creative inventory shows them. */
+    private void printCreativeTabs() {
+        for (CreativeModeTab tab : ForgeRegistries.CREATIVE_MODE_TABS) {
+            this.out.println("tab " + ForgeRegistries.CREATIVE_MODE_TABS.getKey(tab) + ": " + tab.getDisplayName().getString() + ", icon " + describe(tab.getIconItem()));
+            // The operator items tab option is off by default.
+            for (ItemStack stack : tab.displayItems(new CreativeModeTab.ItemDisplayParameters(false))) {
+                this.printStack("  ", stack);
+            }
+        }
     }
 
     private void printEntities() {

@@ -23,9 +23,9 @@ public class ForgeConfigSpec {
     }
 
     /**
-     * Rebuilds config in the spec's order with the spec's comments, keeping each valid value and putting the
-     * default in place of each missing, wrong-typed or out-of-range one (keys the spec lacks are dropped).
-     * onCorrected hears the dotted key and the value it replaced (null when missing). Returns how many were corrected.
+     * Rebuilds config in the spec's order with the spec's comments, keeping each valid value, putting a number out of its
+     * range at the nearest bound and the default in place of each missing or wrong-typed one (keys the spec lacks are
+     * dropped). onCorrected hears the dotted key and the value it replaced (null when missing). Returns how many were corrected.
      */
     public int correct(CommentedConfig config, BiConsumer<String, Object> onCorrected) {
         List<Object> raws = values.stream().map(value -> rawValue(config, value.path)).toList();
@@ -37,7 +37,7 @@ public class ForgeConfigSpec {
             if (value.accepts(raw)) {
                 config.set(value.path, raw);
             } else {
-                config.set(value.path, value.storedDefault());
+                config.set(value.path, value.correct(raw));
                 onCorrected.accept(String.join(".", value.path), raw);
                 corrected++;
             }
@@ -178,6 +178,11 @@ public class ForgeConfigSpec {
         /** The value as the file holds it, from raw that accepts() took. */
         abstract T read(Object raw);
 
+        /** What the file gets in place of raw, which accepts() refused: the default, unless a range says otherwise. */
+        Object correct(Object raw) {
+            return storedDefault();
+        }
+
         /** The default in the form written to the file. */
         Object storedDefault() {
             return defaultValue;
@@ -197,6 +202,12 @@ public class ForgeConfigSpec {
         @Override
         boolean accepts(Object raw) {
             return raw instanceof Integer i && i >= min && i <= max;
+        }
+
+        /** A number outside the range goes to the nearest bound. */
+        @Override
+        Object correct(Object raw) {
+            return raw instanceof Integer i ? Math.max(min, Math.min(max, i)) : storedDefault();
         }
 
         @Override

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's vanilla commands that the console offers: setblock, fill, give, summon, kill, tp, experience, time,
-// weather, fillbiome, reload, test, and tick (which steps the world: the console's world only moves when asked).
+// Stand-in for Minecraft 1.20.1's vanilla commands that the console offers: setblock, fill, give, summon, kill, tp, experience, gamemode,
+// time, weather, fillbiome, reload, test, and tick (which steps the world: the console's world only moves when asked).
 package net.minecraft.server.commands;
 
 import java.util.ArrayList;
@@ -80,6 +80,7 @@ public final class VanillaCommands {
                 .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_()).executes(VanillaCommands::teleport))));
         dispatcher.register(operator("experience").then(Commands.m_82127_("add").then(Commands.m_82129_("targets", new IdArgument<>(Selector::new))
                 .then(Commands.m_82129_("amount", IntegerArgumentType.integer()).then(Commands.m_82127_("levels").executes(VanillaCommands::addLevels))))));
+        dispatcher.register(operator("gamemode").then(gameMode("creative", true)).then(gameMode("survival", false)));
         LiteralArgumentBuilder<CommandSourceStack> timeSet = Commands.m_82127_("set");
         for (String name : new String[] {"day", "noon", "night", "midnight"}) {
             timeSet.then(Commands.m_82127_(name).executes(context -> setTime(context, timeOf(name))));
@@ -228,6 +229,25 @@ public final class VanillaCommands {
         players.forEach(player -> player.m_6749_(amount));
         context.getSource().m_288197_(() -> Component.m_237113_("Gave " + amount + " experience levels to "
                 + (players.size() == 1 ? players.get(0).m_7755_().getString() : players.size() + " players")), true);
+        return players.size();
+    }
+
+    // gamemode <creative|survival> [targets]: the game mode sets the player's abilities; creative building is the one the mod reads.
+
+    private static LiteralArgumentBuilder<CommandSourceStack> gameMode(String name, boolean creative) {
+        return Commands.m_82127_(name)
+                .executes(context -> setGameMode(context, List.of(context.getSource().m_81375_()), name, creative))
+                .then(Commands.m_82129_("targets", new IdArgument<>(Selector::new))
+                        .executes(context -> setGameMode(context, context.getArgument("targets", Selector.class).players(context.getSource()), name, creative)));
+    }
+
+    private static int setGameMode(CommandContext<CommandSourceStack> context, List<ServerPlayer> players, String name, boolean creative) {
+        String mode = Character.toUpperCase(name.charAt(0)) + name.substring(1) + " Mode";
+        for (ServerPlayer player : players) {
+            player.m_150110_().f_35937_ = creative;
+            context.getSource().m_288197_(() -> Component.m_237113_(player == context.getSource().getEntity()
+                    ? "Set own game mode to " + mode : "Set " + player.m_7755_().getString() + "'s game mode to " + mode), true);
+        }
         return players.size();
     }
 

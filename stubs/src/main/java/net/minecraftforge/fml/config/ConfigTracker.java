@@ -53,7 +53,7 @@ public class ConfigTracker {
         }
         int corrected = modConfig.getSpec().correct(config, (key, old) -> {
             if (exists) {
-                LOGGER.warn("Config {}: {} was {}, corrected to its default {}",
+                LOGGER.warn("Config {}: {} was {}, corrected to {}",
                         modConfig.getFileName(), key, old == null ? "missing" : old, config.get(key));
             }
         });
