@@ -2,7 +2,6 @@ package com.valvoza.beeworkforce.blockentity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvoza.beeworkforce.TestWorld;
@@ -12,9 +11,11 @@ import com.valvoza.beeworkforce.item.ConstructionBeeItemData;
 import com.valvoza.beeworkforce.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.BeehiveBlock;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
@@ -67,32 +68,40 @@ class BeeBreedingHiveTest {
     }
 
     @Test
-    void hoppersFeedParentsFromTheSidesAndTakeChildrenFromTheBottom() {
-        world.run("setblock 20 64 5 beeworkforce:bee_breeding_hive", "setblock 21 64 5 minecraft:beehive[honey_level=5]");
-        BeeBreedingHiveBlockEntity hive = hive(20, 64, 5);
-        IItemHandler side = handler(hive, Direction.NORTH);
-        IItemHandler bottom = handler(hive, Direction.DOWN);
-        assertEquals(2, side.getSlots());
-        assertEquals(6, bottom.getSlots());
+    void hoppersFeedParentsFromAChestAboveAndEmptyOnlyTheChildrenIntoAChestBelow() {
+        world.run("setblock 20 66 5 beeworkforce:bee_breeding_hive", "setblock 21 66 5 minecraft:beehive[honey_level=5]",
+                "setblock 20 66 4 minecraft:beehive[honey_level=5]", "setblock 20 66 6 minecraft:beehive[honey_level=5]",
+                "setblock 19 66 5 minecraft:hopper[facing=east]", "setblock 19 67 5 beeworkforce:bee_builder_chest",
+                "setblock 20 65 5 minecraft:hopper", "setblock 20 64 5 beeworkforce:bee_builder_chest");
+        Container above = (Container) world.level().m_7702_(new BlockPos(19, 67, 5));
+        for (int slot = 0; slot < 3; slot++) {
+            above.m_6836_(slot, bee(0, 1.0F));
+        }
+        above.m_6836_(3, new ItemStack(Blocks.DIRT));
 
-        ItemStack honey = new ItemStack(ModItems.BUILDER_HONEY.get());
-        assertSame(honey, side.insertItem(0, honey, false));
-        assertFalse(bottom.insertItem(0, bee(0, 1.0F), false).m_41619_());
-        assertTrue(side.insertItem(0, bee(0, 1.0F), false).m_41619_());
-        assertTrue(side.insertItem(1, bee(0, 1.0F), false).m_41619_());
+        // The third bee waits in the side hopper while the pair breeds, and the hive never takes the dirt.
+        String fed = world.run("tick 40", "blockdata 19 67 5", "blockdata 19 66 5");
+        BeeBreedingHiveBlockEntity hive = hive(20, 66, 5);
         assertTrue(hive.hasActiveParentPair());
-        assertTrue(side.getStackInSlot(0).m_41619_() && side.getStackInSlot(1).m_41619_());
-        assertFalse(side.insertItem(0, bee(0, 1.0F), false).m_41619_(), "a third bee while the pair breeds");
+        assertTrue(fed.contains("beeworkforce:bee_builder_chest: {Items:[]}"), fed);
+        assertTrue(fed.contains("minecraft:hopper: {Items:[{Slot:0b,id:\"beeworkforce:construction_bee_item\""), fed);
+        assertTrue(fed.contains("{Slot:1b,id:\"minecraft:dirt\",Count:1b}],"), fed);
+        int planned = hive.getPlannedOffspringCount();
 
-        world.run("tick 800");
-        assertTrue(side.extractItem(0, 1, false).m_41619_());
-        ItemStack child = bottom.extractItem(0, 1, false);
-        assertTrue(child.m_150930_(ModItems.CONSTRUCTION_BEE_ITEM.get()), child.toString());
-        assertTrue(bottom.getStackInSlot(0).m_41619_());
-        assertEquals(2, world.level().m_8055_(new BlockPos(21, 64, 5)).m_61143_(BeehiveBlock.f_49564_));
-
-        world.run("setblock 20 64 5 minecraft:air");
-        assertFalse(hive.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.DOWN).isPresent());
+        // Only the children come out below; the third bee goes in once the pair is done, and stays.
+        String emptied = world.run("tick 3000", "blockdata 20 65 5", "blockdata 19 66 5");
+        assertTrue(emptied.contains("minecraft:hopper: {Items:[],"), emptied);
+        assertTrue(emptied.contains("minecraft:hopper: {Items:[{Slot:1b,id:\"minecraft:dirt\",Count:1b}],"), emptied);
+        Container below = (Container) world.level().m_7702_(new BlockPos(20, 64, 5));
+        int children = 0;
+        for (int slot = 0; slot < below.m_6643_(); slot++) {
+            if (!below.m_8020_(slot).m_41619_()) {
+                children++;
+                assertEquals(1, ConstructionBeeItemData.getGeneration(below.m_8020_(slot)));
+            }
+        }
+        assertEquals(planned, children);
+        assertEquals(0, ConstructionBeeItemData.getGeneration(hive.m_8020_(0)));
     }
 
     @Test

@@ -132,6 +132,7 @@ public final class Blocks {
     public static final Block f_50717_ = register("bee_nest", new BeehiveBlock(BlockBehaviour.Properties.of().strength(0.3F)));
     /** BEEHIVE */
     public static final Block f_50718_ = register("beehive", new BeehiveBlock(BlockBehaviour.Properties.of().strength(0.6F)));
+    public static final Block HOPPER = register("hopper", new HopperBlock(BlockBehaviour.Properties.of().strength(3F).requiresCorrectToolForDrops()));
 
     private Blocks() {
     }

@@ -15,6 +15,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<BeehiveBlockEntity> BEEHIVE =
             register("beehive", Builder.m_155273_(BeehiveBlockEntity::new, Blocks.f_50717_, Blocks.f_50718_));
+    public static final BlockEntityType<HopperBlockEntity> HOPPER =
+            register("hopper", Builder.m_155273_(HopperBlockEntity::new, Blocks.HOPPER));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;

@@ -7,6 +7,8 @@ public final class BlockStateProperties {
     public static final BooleanProperty f_61362_ = BooleanProperty.create("waterlogged");
     public static final DirectionProperty f_61374_ =
             DirectionProperty.create("facing", Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
+    public static final DirectionProperty FACING_HOPPER =
+            DirectionProperty.create("facing", Direction.DOWN, Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
     public static final EnumProperty<BedPart> f_61391_ = EnumProperty.create("part", BedPart.class);
     public static final EnumProperty<DoorHingeSide> f_61394_ = EnumProperty.create("hinge", DoorHingeSide.class);
     public static final EnumProperty<DoubleBlockHalf> f_61401_ = EnumProperty.create("half", DoubleBlockHalf.class);
