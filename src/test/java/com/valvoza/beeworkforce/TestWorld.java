@@ -2,6 +2,7 @@ package com.valvoza.beeworkforce;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +51,25 @@ public final class TestWorld {
             this.console.execute(line);
         }
         return this.printed.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Stops the program, which saves the world, and starts it again on the same game folder in a JVM of its own (the mod
+     * loads once per JVM); gives back what the lines printed there. This JVM's program goes on as it was.
+     */
+    public String runAfterRestart(String... lines) {
+        this.console.stop();
+        try {
+            Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                    "-cp", System.getProperty("java.class.path"), Main.class.getName(), this.gameDir.toString())
+                    .redirectErrorStream(true).start();
+            try (OutputStream in = process.getOutputStream()) {
+                in.write((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
     }
 
     public Path gameDir() {

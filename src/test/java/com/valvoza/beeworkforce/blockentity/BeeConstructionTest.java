@@ -269,6 +269,22 @@ class BeeConstructionTest {
         assertTrue(this.contents(new BlockPos(x - 2, 64, 10)).isEmpty());
     }
 
+    @Test
+    void aPlanSetBeforeAStopIsBuiltAfterTheNextStartOnTheSameFolder() {
+        int x = 2200;
+        this.scanNorth(x, 1);
+        this.world.run("tp @s " + x + " 64 12", "setblock " + x + " 64 10 beeworkforce:bee_construction_block",
+                "setblock " + (x - 2) + " 64 10 beeworkforce:bee_builder_chest", "setblock " + (x + 5) + " 64 12 minecraft:beehive");
+        this.fillChest(new BlockPos(x - 2, 64, 10), "minecraft:stone 3", "minecraft:oak_stairs 2", "minecraft:oak_door 1");
+        String set = this.world.run("use " + x + " 64 10", "quick 28", "look north", "press 0", "close",
+                "give @s beeworkforce:construction_bee_item", "use " + (x + 5) + " 64 12");
+        assertTrue(set.contains("[action bar] Plan set at " + x + ", 64, 9: 3 x 3 x 3, 7 blocks, facing North"), set);
+
+        // The site, its chest, the hive and its bee come back from the saved world, and the bee builds the plan.
+        String after = this.world.runAfterRestart("tp @s " + x + " 64 12", "tick 6000", "use " + x + " 64 10", "press 2", "screen");
+        assertTrue(after.contains("Completed: 3 x 3 x 3, 7 blocks") && after.contains("Progress: 7 / 7 (100%), 0 skipped"), after);
+    }
+
     /** Stones along z 27, stairs facing north and east on z 28 and a north door on z 29: a 3 x 3 x 3 box north of (x, 64, 30). */
     private void buildNorthStructure(int x) {
         this.world.run("fill " + x + " 64 27 " + (x + 2) + " 64 27 minecraft:stone",

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's server main: loads the mods as Forge does, starts a world under the game folder, lets one operator
-// player join on a stone floor at y 63, and reads console lines (see Console) until "stop" or the end of input.
+// player join on a stone floor at y 63 (made with a new world), and reads console lines (see Console) until "stop" or the end of input.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import mezz.jei.runtime.JeiRuntime;
 import net.minecraft.client.Minecraft;
@@ -55,17 +56,22 @@ public final class Main {
         MinecraftServer server = new MinecraftServer(worldDir);
         ServerLevel level = new ServerLevel(server, new WorldState(SEED), Level.OVERWORLD, new DimensionDataStorage(worldDir.resolve("data")));
         server.addLevel(level);
-        level.loadSaved();
+        boolean saved = level.loadSaved();
         ReloadableServerResources.load(server);
         VanillaCommands.register(server.getCommands().getDispatcher());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         ForgeChunkManager.reinstatePersistentChunks(level);
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
 
-        for (BlockPos pos : BlockPos.m_121940_(new BlockPos(-FLOOR_RADIUS, FLOOR_Y, -FLOOR_RADIUS), new BlockPos(FLOOR_RADIUS, FLOOR_Y, FLOOR_RADIUS))) {
-            level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 2);
+        // The floor is made once, with a new world, as the game generates its terrain; a saved world brings back its own.
+        if (!saved) {
+            for (BlockPos pos : BlockPos.m_121940_(new BlockPos(-FLOOR_RADIUS, FLOOR_Y, -FLOOR_RADIUS), new BlockPos(FLOOR_RADIUS, FLOOR_Y, FLOOR_RADIUS))) {
+                level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 2);
+            }
         }
         ServerPlayer player = new ServerPlayer(level, "Dev");
+        // Offline mode: the UUID comes from the name, so the player is the same one after a restart.
+        player.m_20084_(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)));
         player.m_7678_(0.5D, FLOOR_Y + 1, 0.5D, 0.0F, 0.0F);
         server.setOperator(player.m_20148_(), 4);
         Console console = new Console(server, player, new LevelRenderer(renderers), jei, out);

@@ -16,21 +16,19 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.gametest.PrefixGameTestTemplate;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public final class GameTestRunner {
     /** Test areas lie in a row along x, far from spawn, each past the last one placed in this process. */
@@ -154,7 +152,7 @@ public final class GameTestRunner {
 
         List<BlockState> palette = new ArrayList<>();
         for (Tag entry : structure.m_128437_("palette", Tag.TAG_COMPOUND)) {
-            palette.add(readState((CompoundTag) entry));
+            palette.add(NbtUtils.readBlockState((CompoundTag) entry));
         }
         for (Tag entry : structure.m_128437_("blocks", Tag.TAG_COMPOUND)) {
             CompoundTag block = (CompoundTag) entry;
@@ -170,29 +168,5 @@ public final class GameTestRunner {
 
     private static int intAt(ListTag list, int index) {
         return ((NumericTag) list.get(index)).getAsNumber().intValue();
-    }
-
-    /** A palette entry: the block's id under Name and its property values under Properties. */
-    private static BlockState readState(CompoundTag entry) {
-        ResourceLocation id = new ResourceLocation(entry.m_128461_("Name"));
-        if (!ForgeRegistries.BLOCKS.containsKey(id)) {
-            throw new IllegalArgumentException("Unknown block " + id + " in test structure");
-        }
-        Block block = ForgeRegistries.BLOCKS.getValue(id);
-        BlockState state = block.m_49966_();
-        CompoundTag properties = entry.m_128469_("Properties");
-        for (String name : properties.m_128431_()) {
-            Property<?> property = block.m_49965_().m_61081_(name);
-            if (property == null) {
-                throw new IllegalArgumentException("Block " + id + " has no property " + name);
-            }
-            state = withValue(state, property, properties.m_128461_(name));
-        }
-        return state;
-    }
-
-    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
-        T parsed = property.m_6215_(value).orElseThrow(() -> new IllegalArgumentException("Bad value " + value + " for " + property));
-        return state.m_61124_(property, parsed);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's ServerLevel: the server's view of the world; it ticks, keeps saved data, adds entities and saves them on stop.
+// Stand-in for Minecraft 1.20.1's ServerLevel: the server's view of the world; it ticks, keeps saved data, adds entities, and saves its blocks, block entities and entities on stop.
 package net.minecraft.server.level;
 
 import java.io.IOException;
@@ -11,9 +11,11 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -26,6 +28,7 @@ import net.minecraft.world.level.WorldState;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
@@ -98,8 +101,9 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * On stop: the level's saved data, its clock (level.dat) and every entity but the players (entities.dat) in the world
-     * folder, those still waiting to join included.
+     * On stop: the level's saved data, its clock (level.dat), every block that isn't air and every block entity's data
+     * (blocks.dat, as a chunk keeps them) and every entity but the players (entities.dat) in the world folder, those still
+     * waiting to join included.
      */
     public void save() {
         this.dataStorage.save();
@@ -107,6 +111,22 @@ public class ServerLevel extends Level {
         clock.m_128356_("Time", this.m_46467_());
         clock.m_128356_("DayTime", this.m_46468_());
         this.write("level.dat", clock);
+        ListTag blocks = new ListTag();
+        this.world.blocks().forEach((pos, state) -> {
+            CompoundTag block = at(pos, new CompoundTag());
+            block.m_128365_("State", NbtUtils.writeBlockState(state));
+            blocks.add(block);
+        });
+        ListTag blockEntities = new ListTag();
+        for (BlockEntity blockEntity : this.world.blockEntities()) {
+            CompoundTag tag = at(blockEntity.m_58899_(), blockEntity.saveWithoutMetadata());
+            tag.m_128359_("id", ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(blockEntity.getType()).toString());
+            blockEntities.add(tag);
+        }
+        CompoundTag chunks = new CompoundTag();
+        chunks.m_128365_("Blocks", blocks);
+        chunks.m_128365_("BlockEntities", blockEntities);
+        this.write("blocks.dat", chunks);
         ListTag entities = new ListTag();
         List<Entity> all = new ArrayList<>(this.world.entities());
         all.addAll(this.pendingLoads);
@@ -122,11 +142,29 @@ public class ServerLevel extends Level {
         this.write("entities.dat", root);
     }
 
-    /** On start: reads back what save wrote; the clock at once, the entities as pending loads that join at the end of the next tick. */
-    public void loadSaved() {
+    /**
+     * On start: reads back what save wrote; the clock, the blocks and then the block entities at once (each made by its
+     * type, read through its own load, then joining the level), the entities as pending loads that join at the end of the
+     * next tick. True when the world had saved blocks.
+     */
+    public boolean loadSaved() {
         CompoundTag clock = this.read("level.dat");
         this.world.setGameTime(clock.m_128454_("Time"));
         this.world.setDayTime(clock.m_128454_("DayTime"));
+        CompoundTag chunks = this.read("blocks.dat");
+        for (Tag element : chunks.m_128437_("Blocks", Tag.TAG_COMPOUND)) {
+            CompoundTag block = (CompoundTag) element;
+            this.world.blocks().put(posOf(block), NbtUtils.readBlockState(block.m_128469_("State")));
+        }
+        for (Tag element : chunks.m_128437_("BlockEntities", Tag.TAG_COMPOUND)) {
+            CompoundTag tag = (CompoundTag) element;
+            BlockEntityType<?> type = ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
+            BlockEntity blockEntity = type == null ? null : type.create(posOf(tag), this.m_8055_(posOf(tag)));
+            if (blockEntity != null) {
+                blockEntity.m_142466_(tag);
+                this.setBlockEntity(blockEntity);
+            }
+        }
         for (Tag element : this.read("entities.dat").m_128437_("Entities", Tag.TAG_COMPOUND)) {
             CompoundTag tag = (CompoundTag) element;
             EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
@@ -136,6 +174,18 @@ public class ServerLevel extends Level {
                 this.pendingLoads.add(entity);
             }
         }
+        return chunks.m_128441_("Blocks");
+    }
+
+    private static CompoundTag at(BlockPos pos, CompoundTag tag) {
+        tag.m_128405_("x", pos.m_123341_());
+        tag.m_128405_("y", pos.m_123342_());
+        tag.m_128405_("z", pos.m_123343_());
+        return tag;
+    }
+
+    private static BlockPos posOf(CompoundTag tag) {
+        return new BlockPos(tag.m_128451_("x"), tag.m_128451_("y"), tag.m_128451_("z"));
     }
 
     private Path worldFile(String name) {

@@ -37,6 +37,10 @@ public final class WorldState {
         return this.entities;
     }
 
+    public Map<BlockPos, BlockState> blocks() {
+        return this.blocks;
+    }
+
     public void advanceTime() {
         this.gameTime++;
         this.dayTime++;
