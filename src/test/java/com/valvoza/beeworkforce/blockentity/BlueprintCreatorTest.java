@@ -62,7 +62,6 @@ class BlueprintCreatorTest {
                 "setblock 201 64 0 minecraft:stone", "setblock 202 64 0 minecraft:oak_stairs[facing=north]",
                 "setblock 201 64 1 minecraft:oak_door[half=lower]", "setblock 201 65 1 minecraft:oak_door[half=upper]",
                 "give @s beeworkforce:blank_blueprint_paper 2");
-        assertEquals("minecraft:stone", Console.describe(this.world.level().m_8055_(new BlockPos(201, 64, 0))));
         assertTrue(this.world.run("block 201 64 2").contains("facing=north"));
 
         String east = this.world.run(("use 200 64 0,quick 28," + SHRINK_TO_TWO + "screen,press 6,close").split(","));

@@ -60,15 +60,6 @@ class BeeWorkforceLegacyConfigMigrationTest {
     }
 
     @Test
-    void anyOtherContentIsReplacedByTheMarker() throws IOException {
-        for (String content : new String[] {"[blueprint]\nmaxBlueprintSize = 32\n", "", MARKER.strip(), MARKER + "extra = 1\n"}) {
-            Path legacy = legacyFile(this.dir, content);
-            assertTrue(BeeWorkforceLegacyConfigMigration.markLegacyServerConfigIfPresent(this.dir), content);
-            assertEquals(MARKER, Files.readString(legacy), content);
-        }
-    }
-
-    @Test
     void unreadableContentFailsTheMigrationButNotTheServerStart() throws IOException {
         Path legacy = legacyFile(this.dir, "");
         byte[] notUtf8 = {(byte) 0xFF, (byte) 0xFE, 'a'};

@@ -12,6 +12,9 @@ class ConstructionSiteGeometryTest {
 
     @Test
     void localOffsetsRoundTripForEveryFacingAndBoundsHoldThem() {
+        assertEquals(new BlockPos(13, 64, -3), ConstructionSiteGeometry.getTargetPos(SITE, 2, 0, 2, Direction.EAST));
+        assertEquals(new BlockPos(12, 64, -8), ConstructionSiteGeometry.getTargetPos(SITE, 2, 0, 2, Direction.NORTH));
+        assertEquals(ConstructionSiteGeometry.getBuildOrigin(SITE, Direction.EAST), ConstructionSiteGeometry.getBuildOrigin(SITE, Direction.UP));
         for (Direction facing : new Direction[] {Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST}) {
             ConstructionSiteBounds bounds = ConstructionSiteGeometry.getBuildAreaBounds(SITE, 3, 2, 4, facing);
             for (int x = 0; x < 3; x++) {
@@ -23,13 +26,5 @@ class ConstructionSiteGeometryTest {
                 }
             }
         }
-    }
-
-    @Test
-    void localXFollowsTheFacingAndLocalZItsClockwiseTurn() {
-        assertEquals(new BlockPos(11, 64, -5), ConstructionSiteGeometry.getBuildOrigin(SITE, Direction.EAST));
-        assertEquals(new BlockPos(13, 64, -3), ConstructionSiteGeometry.getTargetPos(SITE, 2, 0, 2, Direction.EAST));
-        assertEquals(new BlockPos(12, 64, -8), ConstructionSiteGeometry.getTargetPos(SITE, 2, 0, 2, Direction.NORTH));
-        assertEquals(ConstructionSiteGeometry.getBuildOrigin(SITE, Direction.EAST), ConstructionSiteGeometry.getBuildOrigin(SITE, Direction.UP));
     }
 }

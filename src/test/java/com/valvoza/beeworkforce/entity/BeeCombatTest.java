@@ -2,12 +2,10 @@ package com.valvoza.beeworkforce.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvoza.beeworkforce.TestWorld;
 import com.valvoza.beeworkforce.bee.BeeSpecies;
-import com.valvoza.beeworkforce.enchantment.BeeEnchantmentEffects;
 import com.valvoza.beeworkforce.genetics.ConstructionBeeTraitScores;
 
 import java.io.IOException;
@@ -114,15 +112,9 @@ class BeeCombatTest {
     }
 
     @Test
-    void hostileMobsHuntBeesOnlyWithTheConfigOnAndNeverAMaskedBee() throws IOException {
-        ConstructionBeeEntity masked = this.release(100, 1000, BeeSpecies.CONSTRUCTION, 1.0F);
-        masked.setBeeEnchantments(BeeEnchantmentEffects.createSingleEnchantmentTag(BeeEnchantmentEffects.THREAT_MASKING_ID));
+    void hostileMobsHuntBeesOnlyWithTheConfigOn() throws IOException {
         Zombie hunter = this.summonZombie(103, 1000);
         assertTrue(this.goalNames(hunter).contains("ConstructionBeeTargetGoal"), this.goalNames(hunter).toString());
-        for (int tick = 0; tick < 1500; tick++) {
-            this.world.run("tick 1");
-            assertNull(hunter.m_5448_(), "threat masking hides the bee");
-        }
 
         Path configDir = this.world.gameDir().resolve("config");
         Path file = configDir.resolve("beeworkforce-common.toml");

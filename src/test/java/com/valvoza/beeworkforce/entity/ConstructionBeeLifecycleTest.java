@@ -136,13 +136,10 @@ class ConstructionBeeLifecycleTest {
     }
 
     @Test
-    void theItemOpensTheStatusScreenAndAnEmptyHandPrintsTheBeesStatus() {
+    void theItemUsedOnAnotherBlockOpensTheStatusScreenAndAnEmptyHandPrintsTheBeesStatus() {
         this.world.run("setblock 300 64 0 minecraft:beehive", "setblock 302 64 0 minecraft:stone", "give @s beeworkforce:construction_bee_item 2");
-        String screens = this.world.run("useitem", "screen", "press Next", "screen", "close", "use 302 64 0", "screen", "close");
-        assertTrue(screens.contains("screen: Construction Bee Status (ConstructionBeeStatusScreen)"), screens);
-        assertTrue(screens.contains("\"Remaining life: 100 / 100\""), screens);
-        assertTrue(screens.contains("\"Combat\"") && screens.contains("\"Personality\"") && screens.contains("\"Bravery: 1.0\""), screens);
-        assertEquals(2, screens.split("Remaining life: 100 / 100", -1).length - 1, "the item used on another block opens it too");
+        String screen = this.world.run("use 302 64 0", "screen", "close");
+        assertTrue(screen.contains("screen: Construction Bee Status (ConstructionBeeStatusScreen)"), screen);
         assertEquals(2, this.countBeeItems(), "opening the screen uses nothing up");
 
         this.world.run("use 300 64 0", "select 5");

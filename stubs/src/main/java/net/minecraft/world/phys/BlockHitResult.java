@@ -9,19 +9,18 @@ public class BlockHitResult extends HitResult {
     private final BlockPos blockPos;
     private final boolean miss;
 
-    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos) {
-        super(location);
+    private BlockHitResult(boolean miss, Direction direction, BlockPos blockPos) {
         this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
     }
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this(false, location, direction, blockPos);
+        this(false, direction, blockPos);
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-        return new BlockHitResult(true, location, direction, blockPos);
+        return new BlockHitResult(true, direction, blockPos);
     }
 
     public BlockPos getBlockPos() {

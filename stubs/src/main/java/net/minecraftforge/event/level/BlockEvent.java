@@ -37,15 +37,8 @@ public class BlockEvent extends Event {
     /** A player is about to break the block. */
     @Cancelable
     public static class BreakEvent extends BlockEvent {
-        private final Player player;
-
         public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
-            this.player = player;
-        }
-
-        public Player getPlayer() {
-            return this.player;
         }
     }
 

@@ -11,38 +11,26 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class ExplosionEvent extends Event {
     private final Level level;
-    private final Explosion explosion;
 
     public ExplosionEvent(Level level, Explosion explosion) {
         this.level = level;
-        this.explosion = explosion;
     }
 
     public Level getLevel() {
         return this.level;
     }
 
-    public Explosion getExplosion() {
-        return this.explosion;
-    }
-
     /** The blocks and entities about to be hit; listeners may change both lists. */
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entityList;
         private final List<BlockPos> affectedBlocks;
 
         public Detonate(Level level, Explosion explosion, List<Entity> entityList, List<BlockPos> affectedBlocks) {
             super(level, explosion);
-            this.entityList = entityList;
             this.affectedBlocks = affectedBlocks;
         }
 
         public List<BlockPos> getAffectedBlocks() {
             return this.affectedBlocks;
-        }
-
-        public List<Entity> getAffectedEntities() {
-            return this.entityList;
         }
     }
 }

@@ -106,12 +106,4 @@ public class SidedInvWrapper implements IItemHandlerModifiable {
     public int getSlotLimit(int slot) {
         return this.inv.m_6893_();
     }
-
-    @Override
-    public void setStackInSlot(int slot, ItemStack stack) {
-        int target = this.containerSlot(slot);
-        if (target != -1) {
-            this.inv.m_6836_(target, stack);
-        }
-    }
 }

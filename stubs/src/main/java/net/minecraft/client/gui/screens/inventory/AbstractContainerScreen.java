@@ -33,11 +33,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.f_97731_ = this.f_97727_ - 94;
     }
 
-    @Override
-    public T getMenu() {
-        return this.f_97732_;
-    }
-
     /** The panel is centred on the screen. */
     @Override
     protected void m_7856_() {
