@@ -1,5 +1,8 @@
 package com.valvoza.beeworkforce;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.Console;
@@ -59,16 +63,27 @@ public final class TestWorld {
      */
     public String runAfterRestart(String... lines) {
         this.console.stop();
+        return runInItsOwnJvm(this.gameDir, lines);
+    }
+
+    /** Starts the program on the game folder in a JVM of its own as a user does, types the lines and "stop", and gives back everything it printed. */
+    public static String runInItsOwnJvm(Path gameDir, String... lines) {
         try {
             Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                    "-cp", System.getProperty("java.class.path"), Main.class.getName(), this.gameDir.toString())
+                    "-cp", System.getProperty("java.class.path"), Main.class.getName(), gameDir.toString())
                     .redirectErrorStream(true).start();
             try (OutputStream in = process.getOutputStream()) {
                 in.write((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
             }
-            return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            String printed = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(process.waitFor(60, TimeUnit.SECONDS), printed);
+            assertEquals(0, process.exitValue(), printed);
+            return printed;
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
+        } catch (InterruptedException exception) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(exception);
         }
     }
 

@@ -6,15 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valvoza.beeworkforce.TestWorld;
 import com.valvoza.beeworkforce.event.BeeWorkforceConfigMigrationEvents;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
-import java.util.concurrent.TimeUnit;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -34,12 +33,12 @@ class BeeWorkforceLegacyConfigMigrationTest {
     void theFirstServerStartMarksTheLegacyFileAndTheSecondLeavesItAlone() throws Exception {
         Path legacy = legacyFile(this.dir.resolve("world"), "maxBlueprintSize = 32\n");
 
-        String first = startAndStop(this.dir);
+        String first = TestWorld.runInItsOwnJvm(this.dir);
         assertEquals(MARKER, Files.readString(legacy), first);
         assertTrue(first.contains(MARKED_LOG), first);
 
         Files.setLastModifiedTime(legacy, LONG_AGO);
-        String second = startAndStop(this.dir);
+        String second = TestWorld.runInItsOwnJvm(this.dir);
         assertFalse(second.contains(MARKED_LOG), second);
         assertEquals(LONG_AGO, Files.getLastModifiedTime(legacy));
     }
@@ -73,19 +72,5 @@ class BeeWorkforceLegacyConfigMigrationTest {
     private static Path legacyFile(Path worldRoot, String content) throws IOException {
         Path file = Files.createDirectories(worldRoot.resolve("serverconfig")).resolve("beeworkforce-server.toml");
         return Files.writeString(file, content, StandardCharsets.UTF_8);
-    }
-
-    /** Starts the program on the game folder as a user does, types "stop", and gives back everything it printed. */
-    private static String startAndStop(Path gameDir) throws Exception {
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main", gameDir.toString())
-                .redirectErrorStream(true).start();
-        try (OutputStream in = process.getOutputStream()) {
-            in.write("stop\n".getBytes(StandardCharsets.UTF_8));
-        }
-        String printed = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS), printed);
-        assertEquals(0, process.exitValue(), printed);
-        return printed;
     }
 }
