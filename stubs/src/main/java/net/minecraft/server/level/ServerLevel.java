@@ -159,7 +159,8 @@ public class ServerLevel extends Level {
         for (Tag element : chunks.m_128437_("BlockEntities", Tag.TAG_COMPOUND)) {
             CompoundTag tag = (CompoundTag) element;
             BlockEntityType<?> type = ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
-            BlockEntity blockEntity = type == null ? null : type.create(posOf(tag), this.m_8055_(posOf(tag)));
+            BlockPos pos = posOf(tag);
+            BlockEntity blockEntity = type == null ? null : type.create(pos, this.m_8055_(pos));
             if (blockEntity != null) {
                 blockEntity.m_142466_(tag);
                 this.setBlockEntity(blockEntity);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's HopperBlockEntity (with Forge's item handler hooks): five slots that move one item at a time (no screen).
 package net.minecraft.world.level.block.entity;
 
-import java.util.stream.IntStream;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -21,6 +19,7 @@ import net.minecraft.world.level.block.HopperBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.items.wrapper.SidedInvWrapper;
 
 public class HopperBlockEntity extends RandomizableContainerBlockEntity {
     private static final int MOVE_COOLDOWN = 8;
@@ -95,11 +94,11 @@ public class HopperBlockEntity extends RandomizableContainerBlockEntity {
     /** The first item of its slots that the target takes through that face, by its item handler, else as a container. */
     private boolean pushOne(Level level, BlockPos targetPos, Direction face) {
         BlockEntity target = level.m_7702_(targetPos);
-        IItemHandler handler = target == null ? null : target.getCapability(ForgeCapabilities.ITEM_HANDLER, face).resolve().orElse(null);
+        IItemHandler handler = handler(target, face);
         for (int slot = 0; slot < this.items.size(); slot++) {
             ItemStack one = oneOf(this.items.get(slot));
             if (!one.m_41619_() && (handler != null ? insertIntoHandler(handler, one)
-                    : target instanceof Container container && insertOne(container, one, face))) {
+                    : target instanceof Container container && insertOne(container, one))) {
                 this.m_7407_(slot, 1);
                 return true;
             }
@@ -110,21 +109,19 @@ public class HopperBlockEntity extends RandomizableContainerBlockEntity {
     /** The first item the block above gives out through its bottom face and this hopper has room for. */
     private boolean pullOne(Level level, BlockPos sourcePos) {
         BlockEntity source = level.m_7702_(sourcePos);
-        IItemHandler handler = source == null ? null : source.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.DOWN).resolve().orElse(null);
+        IItemHandler handler = handler(source, Direction.DOWN);
         if (handler != null) {
             for (int slot = 0; slot < handler.getSlots(); slot++) {
                 ItemStack one = handler.extractItem(slot, 1, true);
-                if (!one.m_41619_() && insertOne(this, one, null)) {
+                if (!one.m_41619_() && insertOne(this, one)) {
                     handler.extractItem(slot, 1, false);
                     return true;
                 }
             }
         } else if (source instanceof Container container) {
-            for (int slot : slots(container, Direction.DOWN)) {
+            for (int slot = 0; slot < container.m_6643_(); slot++) {
                 ItemStack stack = container.m_8020_(slot);
-                if (!stack.m_41619_() && container.m_271862_(this, slot, stack)
-                        && (!(container instanceof WorldlyContainer worldly) || worldly.m_7157_(slot, stack, Direction.DOWN))
-                        && insertOne(this, oneOf(stack), null)) {
+                if (!stack.m_41619_() && container.m_271862_(this, slot, stack) && insertOne(this, oneOf(stack))) {
                     container.m_7407_(slot, 1);
                     container.m_6596_();
                     return true;
@@ -132,6 +129,16 @@ public class HopperBlockEntity extends RandomizableContainerBlockEntity {
             }
         }
         return false;
+    }
+
+    /**
+     * The block entity's item handler for the face: the one it offers, else, for a worldly container, its slots for that
+     * face as Forge wraps them; null for a plain container (or none).
+     */
+    @Nullable
+    private static IItemHandler handler(@Nullable BlockEntity blockEntity, Direction face) {
+        IItemHandler handler = blockEntity == null ? null : blockEntity.getCapability(ForgeCapabilities.ITEM_HANDLER, face).resolve().orElse(null);
+        return handler == null && blockEntity instanceof WorldlyContainer worldly ? new SidedInvWrapper(worldly, face) : handler;
     }
 
     private static boolean insertIntoHandler(IItemHandler handler, ItemStack one) {
@@ -143,12 +150,11 @@ public class HopperBlockEntity extends RandomizableContainerBlockEntity {
         return false;
     }
 
-    /** One item into the first slot (of those shown to the face) that allows it and has room. */
-    private static boolean insertOne(Container container, ItemStack one, @Nullable Direction face) {
-        for (int slot : slots(container, face)) {
+    /** One item into the first slot of a plain container that allows it and has room. */
+    private static boolean insertOne(Container container, ItemStack one) {
+        for (int slot = 0; slot < container.m_6643_(); slot++) {
             ItemStack current = container.m_8020_(slot);
-            boolean allowed = container.m_7013_(slot, one)
-                    && (!(container instanceof WorldlyContainer worldly) || worldly.m_7155_(slot, one, face));
+            boolean allowed = container.m_7013_(slot, one);
             if (allowed && current.m_41619_()) {
                 container.m_6836_(slot, one);
             } else if (allowed && ItemStack.m_150942_(current, one) && current.m_41613_() < Math.min(current.m_41741_(), container.m_6893_())) {
@@ -169,11 +175,5 @@ public class HopperBlockEntity extends RandomizableContainerBlockEntity {
             one.m_41764_(1);
         }
         return one;
-    }
-
-    private static int[] slots(Container container, @Nullable Direction face) {
-        return container instanceof WorldlyContainer worldly && face != null
-                ? worldly.m_7071_(face)
-                : IntStream.range(0, container.m_6643_()).toArray();
     }
 }
