@@ -134,8 +134,8 @@ public class BeeWorksiteBlockEntity extends BlockEntity {
 
     public void releaseWorkReservation(BlockPos targetPos, ReservationType type, UUID workerUuid) {
         if (reservations.release(targetPos, type, workerUuid)) {
-            // Release has no game time, so the status is recounted at time 0.
-            updateReservationStatus(0L);
+            // Release has no game time, so the status is recounted at the level's current game time.
+            updateReservationStatus(this.f_58857_ == null ? 0L : this.f_58857_.m_46467_());
             BuildChangeTracker.markChanged();
             m_6596_();
         }
@@ -143,7 +143,7 @@ public class BeeWorksiteBlockEntity extends BlockEntity {
 
     public void releaseWorkReservationsFor(UUID workerUuid) {
         if (reservations.releaseFor(workerUuid)) {
-            updateReservationStatus(0L);
+            updateReservationStatus(this.f_58857_ == null ? 0L : this.f_58857_.m_46467_());
             BuildChangeTracker.markChanged();
             m_6596_();
         }
