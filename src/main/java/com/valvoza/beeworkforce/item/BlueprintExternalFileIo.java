@@ -103,9 +103,9 @@ public final class BlueprintExternalFileIo {
     }
 
     static CompoundTag readCompressedTag(InputStream source) throws IOException {
-        // Closing the DataInputStream also closes the chained GZIP and source streams, including
-        // the one opened by the Path overload.
-        try (DataInputStream input = new DataInputStream(new GZIPInputStream(source))) {
+        // The source is closed with the chained streams, and also when it is not gzip data; this
+        // includes the one opened by the Path overload and a resource's stream.
+        try (source; DataInputStream input = new DataInputStream(new GZIPInputStream(source))) {
             return NbtIo.m_128934_(input, NbtAccounter.f_128917_);
         }
     }
