@@ -32,7 +32,7 @@ public final class BeeWorkforceChunkLoading {
 
     /**
      * Forces the chunk of homePos and the chunk of each required position. A second call for the
-     * same owner replaces its record with the new chunk set.
+     * same owner releases the recorded chunks the new set leaves out and replaces its record.
      */
     public static void forceBuildWorkChunks(ServerLevel level, BlockPos ticketOwner, BlockPos homePos, Collection<BlockPos> requiredPositions) {
         if (level == null || ticketOwner == null || homePos == null) {
@@ -45,6 +45,14 @@ public final class BeeWorkforceChunkLoading {
             ForgeChunkManager.forceChunk(level, "beeworkforce", owner, chunkPos.f_45578_, chunkPos.f_45579_, true, true);
         }
         DebugKey key = DebugKey.of(level, owner);
+        DebugEntry previous = ACTIVE_TICKETS.get(key);
+        if (previous != null) {
+            for (ChunkPos chunkPos : previous.chunks()) {
+                if (!chunks.contains(chunkPos)) {
+                    ForgeChunkManager.forceChunk(level, "beeworkforce", owner, chunkPos.f_45578_, chunkPos.f_45579_, false, true);
+                }
+            }
+        }
         ACTIVE_TICKETS.put(key, new DebugEntry(
                 level.m_46472_().m_135782_().toString(),
                 owner,
