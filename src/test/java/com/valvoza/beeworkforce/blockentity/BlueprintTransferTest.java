@@ -2,6 +2,7 @@ package com.valvoza.beeworkforce.blockentity;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvoza.beeworkforce.TestWorld;
@@ -13,6 +14,7 @@ import com.valvoza.beeworkforce.registry.ModItems;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -173,6 +175,12 @@ class BlueprintTransferTest {
         BlueprintExternalFileIo.writeCompressed(userDir.resolve("C_second.bwbp"), BlueprintExternalFileData.createNormalBlueprintFile("Second", root));
         BlueprintExternalFileIo.writeCompressed(userDir.resolve("b_first.bwbp"), BlueprintExternalFileData.createNormalBlueprintFile("First", root));
         assertEquals("First", firstImportName(builtIn));
+        // The skipped file is closed again: no open file of this process, as Linux lists them, is it.
+        try (DirectoryStream<Path> openFiles = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path openFile : openFiles) {
+                assertFalse(Files.isSameFile(openFile, userDir.resolve("a_broken.bwbp")), "a_broken.bwbp is still open");
+            }
+        }
     }
 
     private String firstImportName(MultiPackResourceManager resources) {
