@@ -66,10 +66,7 @@ public class HugeBlueprintCreatorBlock extends BaseEntityBlock {
 		if (level.f_46443_) {
 			return null;
 		}
-		// The cast in the lambda relies on the ticker being tied to
-		// HUGE_BLUEPRINT_CREATOR_BLOCK_ENTITY. That is the type passed here together with
-		// blockEntityType.
-		return m_152132_(blockEntityType, ModBlockEntityTypes.HUGE_BLUEPRINT_CREATOR_BLOCK_ENTITY.get(), (level2, pos, state2, blockEntity) -> HugeBlueprintCreatorBlockEntity.serverTick(level2, pos, state2, (HugeBlueprintCreatorBlockEntity) blockEntity));
+		return m_152132_(blockEntityType, ModBlockEntityTypes.HUGE_BLUEPRINT_CREATOR_BLOCK_ENTITY.get(), (tickLevel, pos, tickState, blockEntity) -> HugeBlueprintCreatorBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
 	}
 
 	@Override
