@@ -1,8 +1,6 @@
 package com.valvoza.beeworkforce.command;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.valvoza.beeworkforce.data.BeeWorkforceHiveData;
@@ -54,32 +52,32 @@ public final class BeeWorkforceDebugCommands {
 	public static void onRegisterCommands(RegisterCommandsEvent event) {
 		// Every node below "debug" inherits its permission-level-2 requirement. Without a name
 		// argument, set stores the UUID's string as the owner name.
-		event.getDispatcher().register((LiteralArgumentBuilder) (Object) Commands.m_82127_("beeworkforce")
-				.then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands.m_82127_("debug")
-						.requires(source -> source.m_6761_(2)))
-						.then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands.m_82127_("hive_owner")
+		event.getDispatcher().register(Commands.m_82127_("beeworkforce")
+				.then(Commands.m_82127_("debug")
+						.requires(source -> source.m_6761_(2))
+						.then(Commands.m_82127_("hive_owner")
 								.then(Commands.m_82127_("get")
 										.then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
-												.executes(context -> getHiveOwner(context.getSource(), BlockPosArgument.m_118242_(context, "pos"))))))
+												.executes(context -> getHiveOwner(context.getSource(), BlockPosArgument.m_118242_(context, "pos")))))
 								.then(Commands.m_82127_("set")
 										.then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
-												.then(((RequiredArgumentBuilder) (Object) Commands.m_82129_("uuid", UuidArgument.m_113850_())
+												.then(Commands.m_82129_("uuid", UuidArgument.m_113850_())
 														.executes(context -> setHiveOwner(
 																context.getSource(),
 																BlockPosArgument.m_118242_(context, "pos"),
 																UuidArgument.m_113853_(context, "uuid"),
 																UuidArgument.m_113853_(context, "uuid").toString()
-														)))
+														))
 														.then(Commands.m_82129_("name", StringArgumentType.greedyString())
 																.executes(context -> setHiveOwner(
 																		context.getSource(),
 																		BlockPosArgument.m_118242_(context, "pos"),
 																		UuidArgument.m_113853_(context, "uuid"),
 																		StringArgumentType.getString(context, "name")
-																)))))))
+																))))))
 								.then(Commands.m_82127_("set_self")
 										.then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
-												.executes(context -> setSelfAsHiveOwner(context, BlockPosArgument.m_118242_(context, "pos"))))))
+												.executes(context -> setSelfAsHiveOwner(context, BlockPosArgument.m_118242_(context, "pos")))))
 								.then(Commands.m_82127_("set_dummy")
 										.then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
 												.executes(context -> setHiveOwner(
@@ -87,27 +85,27 @@ public final class BeeWorkforceDebugCommands {
 														BlockPosArgument.m_118242_(context, "pos"),
 														DUMMY_OWNER_UUID,
 														DUMMY_OWNER_NAME
-												)))))
+												))))
 								.then(Commands.m_82127_("clear")
 										.then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
-												.executes(context -> clearHiveOwner(context.getSource(), BlockPosArgument.m_118242_(context, "pos")))))))
-						.then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands.m_82127_("chunkload")
+												.executes(context -> clearHiveOwner(context.getSource(), BlockPosArgument.m_118242_(context, "pos"))))))
+						.then(Commands.m_82127_("chunkload")
 								.then(Commands.m_82127_("list")
-										.executes(context -> listChunkLoads(context.getSource()))))
+										.executes(context -> listChunkLoads(context.getSource())))
 								.then(Commands.m_82127_("check")
 										.then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
-												.executes(context -> checkChunkLoad(context.getSource(), BlockPosArgument.m_264582_(context, "pos"))))))
+												.executes(context -> checkChunkLoad(context.getSource(), BlockPosArgument.m_264582_(context, "pos")))))
 								.then(Commands.m_82127_("clear_all")
-										.executes(context -> clearAllChunkLoads(context.getSource())))))
-						.then(((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands.m_82127_("recovery")
+										.executes(context -> clearAllChunkLoads(context.getSource()))))
+						.then(Commands.m_82127_("recovery")
 								.then(Commands.m_82127_("summary")
-										.executes(context -> showRecoverySummary(context.getSource()))))
+										.executes(context -> showRecoverySummary(context.getSource())))
 								.then(Commands.m_82127_("check")
 										.then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
-												.executes(context -> checkRecoveryCandidates(context.getSource(), BlockPosArgument.m_264582_(context, "pos"))))))
+												.executes(context -> checkRecoveryCandidates(context.getSource(), BlockPosArgument.m_264582_(context, "pos")))))
 								.then(Commands.m_82127_("restore")
 										.then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
-												.executes(context -> restoreRecoveryCandidates(context.getSource(), BlockPosArgument.m_264582_(context, "pos"))))))
+												.executes(context -> restoreRecoveryCandidates(context.getSource(), BlockPosArgument.m_264582_(context, "pos")))))
 								.then(Commands.m_82127_("simulate_disappear")
 										.then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
 												.executes(context -> simulateRecoveryDisappearance(context.getSource(), BlockPosArgument.m_118242_(context, "pos"))))))));
