@@ -79,9 +79,7 @@ final class CombatBeeEngagementWorkflow {
             return;
         }
         this.target = target;
-        // The engagement window is 400 ticks from now, the same value as
-        // ENGAGEMENT_DURATION_TICKS.
-        this.engagementUntilGameTime = serverLevel.m_46467_() + 400L;
+        this.engagementUntilGameTime = serverLevel.m_46467_() + ENGAGEMENT_DURATION_TICKS;
         this.attackCooldownTicks = 0;
         this.phaseTransition.transitionTo(ConstructionBeeWorkPhase.COMBAT_ENGAGING, true);
     }
@@ -127,7 +125,7 @@ final class CombatBeeEngagementWorkflow {
             return false;
         }
         this.target = attacker;
-        this.engagementUntilGameTime = serverLevel.m_46467_() + 400L;
+        this.engagementUntilGameTime = serverLevel.m_46467_() + ENGAGEMENT_DURATION_TICKS;
         return true;
     }
 
