@@ -348,11 +348,11 @@ public final class BlueprintTransferService {
         return indexesMatch(existing.get(), importedIndex) ? Optional.of(existing.get().asProjectReference())
             : Optional.empty();
       }
-      // The index is written before the sections.
-      BlueprintProjectStore.writeIndex(projectDirectory, importedIndex);
+      // The index is written after the sections, so an import that fails partway leaves no index to reuse.
       for (BlueprintProjectSectionData section : bundle.get().sections()) {
         BlueprintProjectStore.writeSection(projectDirectory, section);
       }
+      BlueprintProjectStore.writeIndex(projectDirectory, importedIndex);
       return Optional.of(importedIndex.asProjectReference());
     } catch (IOException | IllegalArgumentException ex) {
       return Optional.empty();

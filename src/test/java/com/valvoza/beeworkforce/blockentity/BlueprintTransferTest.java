@@ -106,7 +106,13 @@ class BlueprintTransferTest {
         assertEquals(1, files(userDir).size());
 
         WORLD.run("setblock -2 64 32 beeworkforce:blueprint_import_block", "give @s beeworkforce:blank_blueprint_paper");
-        String imported = WORLD.run("use -2 64 32", "quick " + menuSlot(ModItems.BLANK_BLUEPRINT_PAPER.get()), "press Import", "close");
+        // A section that cannot be written (a folder stands in its place) fails the import and leaves no index behind.
+        Path section = projectDir.resolve(written.keySet().stream().filter(name -> name.startsWith("sections/")).findFirst().orElseThrow());
+        Files.createDirectories(section);
+        String failed = WORLD.run("use -2 64 32", "quick " + menuSlot(ModItems.BLANK_BLUEPRINT_PAPER.get()), "press Import");
+        assertTrue(failed.contains("[action bar] No blueprint files to import were found."), failed);
+        Files.delete(section);
+        String imported = WORLD.run("press Import", "close");
         String projectName = BlueprintExternalFileData.readMetadata(file).orElseThrow().displayName();
         assertTrue(imported.contains("[action bar] Imported " + projectName + "."), imported);
         ItemStack importedCard = transfer(-2, 32).m_8020_(BlueprintTransferBlockEntity.SLOT_OUTPUT);
